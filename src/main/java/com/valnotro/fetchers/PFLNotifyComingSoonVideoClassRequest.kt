@@ -1,0 +1,39 @@
+package com.valnotro.fetchers
+
+import org.json.JSONObject
+
+class PFLNotifyComingSoonVideoClassRequest : PFLAPIRequest() {
+    var childId: String?            = null
+    var tzOffset: Int?              = null
+    var videoId: String?            = null
+
+    override var method: Int                = 1
+    override var urlPath: String            = "/content/{child_id}/notify_coming_soon_video_class/"
+    override var responseClassName: String  = "com.valnotro.fetchers.PFLNotifyComingSoonVideoClassResponse"
+    override var authType: Int              = 1
+
+    /**
+     * This overwrites urlPath. After the first non-null call the placeholder is gone, so a later
+     * change to childId has no effect on the path.
+     */
+    override fun getUrlPathForRequest(): String {
+        childId?.let {
+            urlPath = urlPath.replace("{child_id}", it)
+        }
+
+        return urlPath
+    }
+
+    override fun getParamsObject(): JSONObject {
+        return JSONObject().apply {
+            tzOffset?.let {
+                // The offset is sent as a string, e.g. -300 becomes "-300".
+                put("tz_offset",        it.toString())
+            }
+            videoId?.let {
+                // videoId goes out under the key "class_id".
+                put("class_id",         it)
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.valnotro.playfully;
+
+/**
+ * Declares no members, so it holds no state and no behaviour.
+ */
+public class DataBindingInfo {
+}

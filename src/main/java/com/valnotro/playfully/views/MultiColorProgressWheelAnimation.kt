@@ -1,0 +1,25 @@
+package com.valnotro.playfully.views
+
+import android.view.animation.Animation
+import android.view.animation.Transformation
+
+/**
+ * Moves view.arcAngle over the animation's duration, from which the wheel draws its visible arc.
+ */
+class MultiColorProgressWheelAnimation(private val view: MultiColorProgressWheel, newAngle: Int) : Animation() {
+
+    private val oldAngle: Float = view.arcAngle
+    private val newAngle: Float
+
+    init {
+        this.newAngle = newAngle.toFloat()
+    }
+
+    override fun applyTransformation(interpolatedTime: Float, transformation: Transformation) {
+        // With oldAngle 90 and newAngle 270, an interpolatedTime of 0.5 gives 0 + 180 × 0.5 = 90.
+        val angle = 0 + (newAngle - oldAngle) * interpolatedTime
+
+        view.arcAngle = angle
+        view.requestLayout()
+    }
+}

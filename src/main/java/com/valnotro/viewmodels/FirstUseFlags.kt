@@ -1,0 +1,6 @@
+package com.valnotro.viewmodels
+
+class FirstUseFlags {
+
+    var screenStrings: ArrayList<FirstUseScreenStrings>? = null
+}

@@ -1,0 +1,8 @@
+package com.valnotro.viewmodels
+
+/**
+ * One paywall feature entry; bodyText stays null until assigned.
+ */
+class PayWallFeature {
+    var bodyText: String? = null
+}
