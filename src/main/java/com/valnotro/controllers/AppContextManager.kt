@@ -18,7 +18,7 @@ import org.json.JSONObject
  * This app's singleton instance manages the environment data request. It exposes one method, `sendUserAppContextRequest`, which takes a
  * `JSONObject?` called `branchParams`. This facilitates the creation of a new `PFLUserAppContextRequest` object that, when one does not
  * already exist, checks whether it's the first request on this app session (which is true until the first request has been sent).
- * If `branchParams` has campaign and channel data (see `paramsHasCampaignAndChannel` extension
+ * If `branchParams` has campaign and channel data (see `paramsHasCampaignAndChannel`
  * function definition for details), then a `PFLUserAppContextRequest` is sent with the extracted `branchParams` values.
  *
  *
@@ -41,7 +41,7 @@ class AppContextManager private constructor(private val appContextMgrParams: App
     fun sendUserAppContextRequest(branchParams: JSONObject?) {
         // Only one request is in flight at a time. The first send after launch goes out even with
         // null params; later sends need campaign and channel.
-        if (userAppContextRequest == null && (firstSendSinceLaunch || branchParams.paramsHasCampaignAndChannel())) {
+        if (userAppContextRequest == null && (firstSendSinceLaunch || paramsHasCampaignAndChannel(branchParams))) {
 
             userAppContextRequest = PFLUserAppContextRequest()
 

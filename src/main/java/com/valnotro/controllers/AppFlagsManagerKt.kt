@@ -21,3 +21,6 @@ fun createDefaultAppFlagsManager(context: Context): AppFlagsManager {
     )
     return AppFlagsManager.getInstance(params)
 }
+
+@JvmName("createDefaultAppFlagsManagerFor")
+fun Context.createDefaultAppFlagsManager() = createDefaultAppFlagsManager(this)

@@ -28,6 +28,7 @@ class ProfileManager private constructor(
     /******** CLASS VARIABLES ********/
     var userProfile: UserProfile? = null                                        // The logged in user
         private set
+    @get:JvmName("currentChildProfile")
     var currentChildProfile: ChildProfile? = null                               // The currently selected child
         private set
     var childProfiles: ArrayList<ChildProfile>? = null                          // The child profiles linked to the logged in user
@@ -83,6 +84,8 @@ class ProfileManager private constructor(
 
 
     /******** FETCH CHILD PROFILES ********/
+    fun getCurrentChildProfile() = currentChildProfile
+
     fun getChildById(childId: String) : ChildProfile? {
         return childProfiles?.firstOrNull{ it.childId == childId }
     }

@@ -25,3 +25,6 @@ fun createDefaultProfileManager(context: Context): ProfileManager {
     return ProfileManager.getInstance(ProfileManagerParams(apiManager = createDefaultAPIManager(context = context.applicationContext),
             context = context.applicationContext))
 }
+
+@JvmName("createDefaultProfileManagerFor")
+fun Context.createDefaultProfileManager() = createDefaultProfileManager(this)

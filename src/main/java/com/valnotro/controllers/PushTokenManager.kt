@@ -68,14 +68,14 @@ class PushTokenManager private constructor(pushTokenMgrParams: PushTokenManagerP
         }
         // A newer token replaces any pending request; the old one is cancelled by its tag.
         if (sendPushTokenRequest != null) {
-            pushTokenMgrParams.apiManager.cancelFetch(sendPushTokenRequest!!, sendPushTokenRequest!!.getTag())
+            pushTokenMgrParams.apiManager.cancelFetch(sendPushTokenRequest!!, sendPushTokenRequest!!.tag)
         }
 
         val setPushTokenRequest = PFLSetPushTokenRequest()
         setPushTokenRequest.token = token
         setPushTokenRequest.environment = "release"
         // Every set-token request gets the same tag, the class's simple name.
-        setPushTokenRequest.setTag(setPushTokenRequest.javaClass.simpleName)
+        setPushTokenRequest.tag = setPushTokenRequest.javaClass.simpleName
         sendPushTokenRequest = setPushTokenRequest
         val currentChildProfile = pushTokenMgrParams.profileManager.currentChildProfile
 

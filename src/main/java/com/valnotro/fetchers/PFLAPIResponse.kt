@@ -177,7 +177,7 @@ fun populateChildProfileFromJSON(childProfileJson: JSONObject?): ChildProfile? {
             }
         }
 
-        child.primary = populateBoolFromJSON(childProfileJson, "is_primary")
+        child.isPrimary = populateBoolFromJSON(childProfileJson, "is_primary")
         return child
     }
 
@@ -307,10 +307,10 @@ fun translateMilestonesFromResponse(milestoneJsonArray: JSONArray?): ArrayList<M
     return milestones
 }
 
-fun populateMilestoneDictionaryFromJSON(milestoneMap: JSONObject?): HashMap<String, ArrayList<Milestone>?>? {
+fun populateMilestoneDictionaryFromJSON(milestoneMap: JSONObject?): HashMap<String, ArrayList<Milestone>>? {
     if (milestoneMap == null) return null
 
-    val result = HashMap<String, ArrayList<Milestone>?>()
+    val result = HashMap<String, ArrayList<Milestone>>()
     milestoneMap.keys().forEach {
         // Keys are matched case-sensitively. Only the five server names known to
         // getTranslatedMilestoneCategory are kept, and all other keys are dropped from the result.
@@ -771,9 +771,9 @@ fun populatePayWallProductsFromArray(productsArray: JSONArray?): ArrayList<PayWa
             // explicit 0 from the server is kept as is.
             dividePriceByNumber = prodJson.optInt("pay_wall_product_divide_price", 1)
             monthDuration = prodJson.optInt("pay_wall_product_month_duration", 1)
-            cancelable = populateBoolFromJSON(prodJson, "pay_wall_product_is_cancelable")
-            consumable = populateBoolFromJSON(prodJson, "pay_wall_product_is_consumable")
-            purchasable = populateBoolFromJSON(prodJson, "pay_wall_product_is_purchasable_in_app")
+            isCancelable = populateBoolFromJSON(prodJson, "pay_wall_product_is_cancelable")
+            isConsumable = populateBoolFromJSON(prodJson, "pay_wall_product_is_consumable")
+            isPurchasable = populateBoolFromJSON(prodJson, "pay_wall_product_is_purchasable_in_app")
             // disclaimerTemplate stays null when absent, unlike the other strings, which become
             // empty.
             disclaimerTemplate = prodJson.optString("pay_wall_product_disclaimer_template", null)

@@ -12,8 +12,7 @@ class PFLActivityFeedbackRequest : PFLAPIRequest() {
     var dateOverride: String? = null
 
     override var urlPath: String = "/content/activity/{activity_id}/feedback/"
-    override val urlPathForRequest: String
-        get() = activityId?.let { urlPath.replace("{activity_id}", it) } ?: urlPath
+    override fun getUrlPathForRequest(): String = activityId?.let { urlPath.replace("{activity_id}", it) } ?: urlPath
     override var method: Int = 1
     override var responseClassName: String = "com.valnotro.fetchers.PFLActivityFeedbackResponse"
     override var authType: Int = 1

@@ -29,8 +29,7 @@ class PFLGetRoutineRequestV3 : PFLAPIRequest() {
     /**
      * Only non-null fields are sent. tzOffset goes as a string, so -300 is sent as "-300".
      */
-    override val paramsObject: JSONObject
-        get() {
+    override fun getParamsObject(): JSONObject {
             val ret = JSONObject()
             if (tzOffset != null) {
                 ret.put("tz_offset", tzOffset!!.toString())

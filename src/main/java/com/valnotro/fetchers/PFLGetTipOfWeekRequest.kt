@@ -27,8 +27,7 @@ class PFLGetTipOfWeekRequest : PFLAPIRequest() {
     /**
      * Only non-null fields are sent. Both are strings, so tzOffset 60 is sent as "60".
      */
-    override val paramsObject: JSONObject
-        get() {
+    override fun getParamsObject(): JSONObject {
             val ret = JSONObject()
             if (tzOffset != null) {
                 ret.put("tz_offset", tzOffset!!.toString())

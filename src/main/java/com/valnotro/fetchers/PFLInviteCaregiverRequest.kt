@@ -25,8 +25,7 @@ class PFLInviteCaregiverRequest : PFLAPIRequest() {
         return urlPath
     }
 
-    override val paramsObject: JSONObject
-        get() {
+    override fun getParamsObject(): JSONObject {
             val ret = JSONObject()
             if (inviteeEmail != null) {
                 ret.put("invitee_email", inviteeEmail)

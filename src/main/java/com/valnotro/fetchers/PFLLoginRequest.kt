@@ -18,8 +18,7 @@ class PFLLoginRequest : PFLAPIRequest() {
     /**
      * Only non-null fields are added, so an unset field sends nothing.
      */
-    override val paramsObject: JSONObject
-        get() {
+    override fun getParamsObject(): JSONObject {
             val ret = JSONObject()
 
             if (tzOffset != null) {

@@ -18,11 +18,9 @@ class PFLSampleMilestonesRequest : PFLAPIRequest() {
     override var responseClassName = "com.valnotro.fetchers.PFLSampleMilestonesResponse"
     override var authType = 0
 
-    override val urlPathForRequest: String
-        get() = urlPath
+    override fun getUrlPathForRequest(): String = urlPath
 
-    override val paramsObject: JSONObject
-        get() {
+    override fun getParamsObject(): JSONObject {
             val paramsObject = JSONObject()
             if (childFirstName != null) {
                 paramsObject.put("first_name", childFirstName)

@@ -11,15 +11,13 @@ class PFLSetPushTokenRequest : PFLAPIRequest() {
     override var responseClassName = "com.valnotro.fetchers.PFLSetPushTokenResponse"
     override var authType = 1
 
-    override val urlPathForRequest: String
-        get() = urlPath
+    override fun getUrlPathForRequest(): String = urlPath
 
     /**
      * A null token or environment is left out of the body rather than sent as null, so the server
      * sees no key.
      */
-    override val paramsObject: JSONObject
-        get() {
+    override fun getParamsObject(): JSONObject {
             val paramsObject = JSONObject()
             if (token != null) {
                 paramsObject.put("token", token)

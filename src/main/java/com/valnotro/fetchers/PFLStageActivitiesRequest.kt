@@ -16,8 +16,7 @@ class PFLStageActivitiesRequest : PFLAPIRequest() {
     override var responseClassName = "com.valnotro.fetchers.PFLStageActivitiesResponse"
     override var authType = 1
 
-    override val urlPathForRequest: String
-        get() {
+    override fun getUrlPathForRequest(): String {
             if (childId != null) {
                 urlPath = urlPath.replace("{child_id}", childId!!)
             }
@@ -27,8 +26,7 @@ class PFLStageActivitiesRequest : PFLAPIRequest() {
     /**
      * Each read builds a fresh object from the current field values.
      */
-    override val paramsObject: JSONObject
-        get() {
+    override fun getParamsObject(): JSONObject {
             val paramsObject = JSONObject()
             if (tzOffset != null) {
                 // The offset goes as a string, e.g. -300 becomes "-300".

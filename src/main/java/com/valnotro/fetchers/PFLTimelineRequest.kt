@@ -16,16 +16,14 @@ class PFLTimelineRequest : PFLAPIRequest() {
      * Returns a substituted copy, and urlPath keeps its placeholder, so the path follows later
      * childId changes.
      */
-    override val urlPathForRequest: String
-        get() {
+    override fun getUrlPathForRequest(): String {
             if (childId != null) {
                 return urlPath.replace("{child_id}", childId!!)
             }
             return urlPath
         }
 
-    override val paramsObject: JSONObject
-        get() {
+    override fun getParamsObject(): JSONObject {
             val paramsObject = JSONObject()
             if (pageKey != null) {
                 paramsObject.put("page_key", pageKey)

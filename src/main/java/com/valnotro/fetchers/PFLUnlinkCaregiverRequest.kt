@@ -11,14 +11,12 @@ class PFLUnlinkCaregiverRequest : PFLAPIRequest() {
     override var responseClassName = "com.valnotro.fetchers.PFLUnlinkCaregiverResponse"
     override var authType = 1
 
-    override val urlPathForRequest: String
-        get() = urlPath
+    override fun getUrlPathForRequest(): String = urlPath
 
     /**
      * Null fields are left out; tzOffset goes as a string, e.g. -300 becomes "-300".
      */
-    override val paramsObject: JSONObject
-        get() {
+    override fun getParamsObject(): JSONObject {
             val paramsObject = JSONObject()
             if (caregiverId != null) {
                 paramsObject.put("caregiver_id", caregiverId)

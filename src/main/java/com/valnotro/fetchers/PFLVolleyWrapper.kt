@@ -46,7 +46,7 @@ class PFLVolleyWrapper private constructor(val context: Context) : NetworkInterf
         }
     }
 
-    private var baseUrlString: String = "api.service.example"
+    private var baseUrlString: String = System.getProperty("playfully.api.host", "api.service.example")
 
     /**
      * A single receiver is registered for both actions and dispatches on the action string, so
@@ -76,14 +76,14 @@ class PFLVolleyWrapper private constructor(val context: Context) : NetworkInterf
         // HTTPS is used only when the base host starts with this name; any other base URL gets
         // plain HTTP.
         val scheme = if (baseUrlString.startsWith("api.service.example", ignoreCase = true)) "https" else "http"
-        var url = scheme + "://" + baseUrlString + request.urlPathForRequest
+        var url = scheme + "://" + baseUrlString + request.getUrlPathForRequest()
 
         // For non-POST requests, every param is sent as a query string value through getString;
         // e.g. tz_offset -300 becomes "?tz_offset=-300". POST sends the params as the JSON body
         // instead.
         if (request.method != Request.Method.POST) {
             val b = Uri.parse(url).buildUpon()
-            val jsonObject = request.paramsObject
+            val jsonObject = request.getParamsObject()
             val iterator = jsonObject.keys()
             while (iterator.hasNext()) {
                 val key = iterator.next()
@@ -96,7 +96,7 @@ class PFLVolleyWrapper private constructor(val context: Context) : NetworkInterf
 
     private fun getParams(request: PFLAPIRequest): JSONObject? {
         if (request.method == Request.Method.POST) {
-            return request.paramsObject
+            return request.getParamsObject()
         }
         return null
     }
@@ -104,7 +104,7 @@ class PFLVolleyWrapper private constructor(val context: Context) : NetworkInterf
     override fun fetch(request: PFLAPIRequest, completionHandler: (JSONObject?, PFLRequestError?) -> Unit) {
         // Nothing here requests a token; a stashed request only runs or fails when a token_ready
         // or token_failed broadcast arrives.
-        if (request.authType == 1 && context.createDefaultAccountManager().getToken() == null) {
+        if (request.authType == 1 && createDefaultAccountManager(context).getToken() == null) {
             // Stash this request & wait for the token to become available.
             pendingRequestsWithCompletion[request] = completionHandler
             return
@@ -151,7 +151,7 @@ class PFLVolleyWrapper private constructor(val context: Context) : NetworkInterf
         // Authorization is sent only for authType 1 and only when a token exists; otherwise the
         // request goes out without it.
         if (authType == 1) {
-            context.createDefaultAccountManager().getToken()?.let {
+            createDefaultAccountManager(context).getToken()?.let {
                 headers.put("Authorization", "Bearer $it")
             }
         }
@@ -216,7 +216,7 @@ class PFLVolleyWrapper private constructor(val context: Context) : NetworkInterf
                 e.httpStatusCode = 403
                 completionHandler(null, e)
             } else if (error.networkResponse.headers != null) {
-                val authHeader = error.networkResponse.headers.get("WWW-Authenticate")
+                val authHeader = error.networkResponse.headers?.get("WWW-Authenticate")
 
                 if (authHeader != null && authHeader.equals("Bearer")) {
                     // Only retry if this request isn't already waiting for a token refresh (i.e. it's not in pendingRequestsWithCompletion)
@@ -231,7 +231,7 @@ class PFLVolleyWrapper private constructor(val context: Context) : NetworkInterf
                         // Stash this request & wait for the token refresh
                         request.numRetries++
                         pendingRequestsWithCompletion[request] = completionHandler
-                        context.createDefaultAccountManager().refreshUserToken(true)
+                        createDefaultAccountManager(context).refreshUserToken(true)
                         return
                     } else {
                         pendingRequestsWithCompletion.remove(request)

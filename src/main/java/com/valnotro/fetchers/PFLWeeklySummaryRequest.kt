@@ -13,8 +13,7 @@ class PFLWeeklySummaryRequest : PFLAPIRequest() {
     /**
      * When childId is null, the literal "{child_id}" placeholder stays in the path.
      */
-    override val urlPathForRequest: String
-        get() = if (childId != null) urlPath.replace("{child_id}", childId!!) else urlPath
+    override fun getUrlPathForRequest(): String = if (childId != null) urlPath.replace("{child_id}", childId!!) else urlPath
 
     override var method = Request.Method.GET
 
@@ -25,8 +24,7 @@ class PFLWeeklySummaryRequest : PFLAPIRequest() {
      * This is a GET, so these params become query parameters. The object is empty when tzOffset is
      * null.
      */
-    override val paramsObject: org.json.JSONObject
-        get() {
+    override fun getParamsObject(): org.json.JSONObject {
             val obj = JSONObject()
             tzOffset?.let {
                 obj.put("tz_offset", it.toString())

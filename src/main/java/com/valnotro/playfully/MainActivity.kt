@@ -115,6 +115,12 @@ class MainActivity : AppCompatActivity() {
             .add(R.id.fragment_container, fragment, "FragmentActivities")
             .commit()
 
+        // A deep link that starts this activity afresh names its tab here as onNewIntent does.
+        val tabId = intent.getIntExtra(TAB_ID, -1)
+        if (tabId != -1) {
+            switchTab(tabId)
+        }
+
         // All five actions share one receiver, so the single unregisterReceiver call in onDestroy
         // removes every one of these registrations.
         LocalBroadcastManager.getInstance(this)
@@ -564,7 +570,7 @@ class MainActivity : AppCompatActivity() {
         if (lastBadgeClearedDate == null ||
                 !isToday(LocalDate.parse(lastBadgeClearedDate))) {
             val activityDataSource = getOrCreateActivityDataSource(this)
-            val pastRoutines = activityDataSource.getPastRoutinesResponse()
+            val pastRoutines = activityDataSource.pastRoutinesResponse
 
             // A missing response or a zero count leaves the current badge untouched; the badge is
             // never lowered to zero here.

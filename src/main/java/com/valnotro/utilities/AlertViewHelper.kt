@@ -19,7 +19,8 @@ private var contextForError: Context? = null
 fun showErrorAlertView(context: Context,
                        title: String? = context.getString(R.string.oops),
                        message: String? = context.getString(R.string.default_server_error),
-                       serverErrorCode: Int = 0) {
+                       serverErrorCode: Int = 0,
+                       errorCode: Int = serverErrorCode) {
 
     // A non-null contextForError marks a dialog as open. Every way of closing the dialog must
     // reset it, or no later alert would ever appear.
@@ -27,7 +28,7 @@ fun showErrorAlertView(context: Context,
         contextForError = context
 
         // 110 is the server's no-access error code
-        val errorMessage = if (serverErrorCode == 110) {
+        val errorMessage = if (errorCode == 110) {
             // The no-access text replaces whatever message was passed in.
             context.getString(R.string.no_access_error_message)
         } else {
@@ -51,6 +52,14 @@ fun showErrorAlertView(context: Context,
         }
     }
 }
+
+/**
+ * The same alert for callers that are a Context themselves (Activities).
+ */
+@JvmName("showErrorAlertViewFor")
+fun Context.showErrorAlertView(title: String? = getString(R.string.oops),
+                               message: String? = getString(R.string.default_server_error),
+                               serverErrorCode: Int = 0) = showErrorAlertView(this, title, message, serverErrorCode)
 
 /**
  * Same one-at-a-time rule as showErrorAlertView. The negative button appears only when its text is

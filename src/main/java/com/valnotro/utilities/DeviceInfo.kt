@@ -1,9 +1,17 @@
 package com.valnotro.utilities
 
 import android.content.Context
+import android.content.res.Resources
 import android.os.Build
 import android.telephony.TelephonyManager
 import com.valnotro.playfully.R
+
+/**
+ * Screen size in dp (pixels divided by the display density).
+ */
+fun getScaledScreenWidth(): Int = Resources.getSystem().displayMetrics.let { (it.widthPixels / it.density).toInt() }
+@get:JvmName("scaledScreenWidth") val scaledScreenWidth get() = getScaledScreenWidth()
+val scaledScreenHeight get() = Resources.getSystem().displayMetrics.let { (it.heightPixels / it.density).toInt() }
 
 //  Represents a set of informations about the user device.
 class DeviceInfo {

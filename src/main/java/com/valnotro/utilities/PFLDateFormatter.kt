@@ -44,6 +44,12 @@ fun getLongYearDateFormatter(): SimpleDateFormat {
     return SimpleDateFormat("MM/dd/yyyy", Locale.US)
 }
 
+@get:JvmName("serverDateFormatter") val serverDateFormatter get() = getServerDateFormatter()
+@get:JvmName("ServerDateFormatter") val ServerDateFormatter get() = getServerDateFormatter()
+@get:JvmName("YMDDateFormatter") val YMDDateFormatter get() = getYMDDateFormatter()
+@get:JvmName("shortYearDateFormatter") val shortYearDateFormatter get() = getShortYearDateFormatter()
+@get:JvmName("longYearDateFormatter") val longYearDateFormatter get() = getLongYearDateFormatter()
+
 fun getFullMonthDateFormatter(): SimpleDateFormat {
     return SimpleDateFormat("MMMM d, y", Locale.US)
 }

@@ -31,24 +31,26 @@ class PFLPrefs(context: Context) {
      */
     val prefs: SharedPreferences = context.getSharedPreferences(PREFS_FILENAME, 0)
 
-    fun getFirstUseComplete(): Boolean {
-        return prefs.getBoolean(FIRST_USE_COMPLETE, false)
-    }
+    var firstUseComplete: Boolean
+        get() = prefs.getBoolean(FIRST_USE_COMPLETE, false)
+        @JvmName("putFirstUseComplete") set(value) = setFirstUseComplete(value)
     fun setFirstUseComplete(firstUseComplete: Boolean) {
         prefs.edit().putBoolean(FIRST_USE_COMPLETE, firstUseComplete).apply()
     }
-    fun getFirstUseJoinDate(): String? {
-        return prefs.getString(FIRST_USE_JOIN_DATE, null)
-    }
-    fun setFirstUseJoinDate(firstUseJoinDate: String?) {
-        prefs.edit().putString(FIRST_USE_JOIN_DATE, firstUseJoinDate).apply()
-    }
-    fun getFirebaseToken(): String? {
-        return prefs.getString(FIREBASE_TOKEN, null)
-    }
-    fun setFirebaseToken(token: String?) {
-        prefs.edit().putString(FIREBASE_TOKEN, token).apply()
-    }
+    var firstUseJoinDate: String?
+        get() {
+            return prefs.getString(FIRST_USE_JOIN_DATE, null)
+        }
+        set(firstUseJoinDate) {
+            prefs.edit().putString(FIRST_USE_JOIN_DATE, firstUseJoinDate).apply()
+        }
+    var firebaseToken: String?
+        get() {
+            return prefs.getString(FIREBASE_TOKEN, null)
+        }
+        set(token) {
+            prefs.edit().putString(FIREBASE_TOKEN, token).apply()
+        }
     fun getUserProfile(): UserProfile? {
         // Stored JSON that cannot be parsed reads back as null rather than throwing.
         prefs.getString(USER_PROFILE, null)?.let {
@@ -105,43 +107,49 @@ class PFLPrefs(context: Context) {
     /**
      * Returns 0 until a count has been stored.
      */
-    fun getNumActivitiesComplete(): Int {
-        return prefs.getInt(NUM_ACTIVITIES_COMPLETE, 0)
-    }
-    fun setNumActivitiesComplete(totalActivitiesCompleted: Int) {
-        prefs.edit().putInt(NUM_ACTIVITIES_COMPLETE, totalActivitiesCompleted).apply()
-    }
-    fun getLastBadgeClearedDate(): String? {
-        return prefs.getString(LAST_BADGE_CLEARED_DATE, null)
-    }
-    fun setLastBadgeClearedDate(date: String?) = prefs.edit().putString(LAST_BADGE_CLEARED_DATE, date).apply()
+    var numActivitiesComplete: Int
+        get() {
+            return prefs.getInt(NUM_ACTIVITIES_COMPLETE, 0)
+        }
+        set(totalActivitiesCompleted) {
+            prefs.edit().putInt(NUM_ACTIVITIES_COMPLETE, totalActivitiesCompleted).apply()
+        }
+    var lastBadgeClearedDate: String?
+        get() {
+            return prefs.getString(LAST_BADGE_CLEARED_DATE, null)
+        }
+        set(date) = prefs.edit().putString(LAST_BADGE_CLEARED_DATE, date).apply()
 
     /**
      * Returns 0 until a count has been stored.
      */
-    fun getNumMilestonesComplete(): Int {
-        return prefs.getInt(NUM_MILESTONES_COMPLETE, 0)
-    }
-    fun setNumMilestonesComplete(totalAchieved: Int) {
-        prefs.edit().putInt(NUM_MILESTONES_COMPLETE, totalAchieved).apply()
-    }
-    fun getPushToken(): String? {
-        return prefs.getString(PUSH_TOKEN, null)
-    }
-    fun setPushToken(token: String?) {
+    var numMilestonesComplete: Int
+        get() {
+            return prefs.getInt(NUM_MILESTONES_COMPLETE, 0)
+        }
+        set(totalAchieved) {
+            prefs.edit().putInt(NUM_MILESTONES_COMPLETE, totalAchieved).apply()
+        }
+    var pushToken: String?
+        get() {
+            return prefs.getString(PUSH_TOKEN, null)
+        }
+        set(token) {
             prefs.edit().putString(PUSH_TOKEN, token).apply()
-    }
-    fun getLastDatePremiumToolTipShown(): String? {
-        return prefs.getString(LAST_DATE_PREMIUM_TOOL_TIP_SHOWN, null)
-    }
-    fun setLastDatePremiumToolTipShown(date: String?) {
-        prefs.edit().putString(LAST_DATE_PREMIUM_TOOL_TIP_SHOWN, date).apply()
-    }
-    fun getRatingPromptShown(): Boolean {
-        return prefs.getBoolean(RATING_PROMPT_SHOWN, false)
-    }
-    fun setRatingPromptShown(shown: Boolean) {
-        prefs.edit().putBoolean(RATING_PROMPT_SHOWN, shown).apply()
-    }
+        }
+    var lastDatePremiumToolTipShown: String?
+        get() {
+            return prefs.getString(LAST_DATE_PREMIUM_TOOL_TIP_SHOWN, null)
+        }
+        set(date) {
+            prefs.edit().putString(LAST_DATE_PREMIUM_TOOL_TIP_SHOWN, date).apply()
+        }
+    var ratingPromptShown: Boolean
+        get() {
+            return prefs.getBoolean(RATING_PROMPT_SHOWN, false)
+        }
+        set(shown) {
+            prefs.edit().putBoolean(RATING_PROMPT_SHOWN, shown).apply()
+        }
 
 }

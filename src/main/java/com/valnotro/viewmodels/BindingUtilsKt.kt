@@ -1,3 +1,5 @@
+@file:JvmName("BindingUtilsKt")
+
 package com.valnotro.viewmodels
 
 import android.widget.ImageView

@@ -83,7 +83,7 @@ class ChildProfile {
             return null
         }
 
-        val re = Pattern.compile("")
+        val re = Pattern.compile("(\\[[^\\]]*\\])")
         val m = re.matcher(template)
 
         var lastIndex = 0
@@ -124,7 +124,7 @@ class ChildProfile {
             splitMatch = ""
         }
 
-        val re = Pattern.compile("")
+        val re = Pattern.compile("\\{(\\w+)\\}")
         val m = re.matcher(splitMatch)
 
         var lastIndex = 0
@@ -204,7 +204,8 @@ class ChildProfile {
         return DUE_DATE_APPROACHING
     }
 
-    fun getFullName(): String {
+    val fullName: String
+        get() {
         if (lastName == null) {
             return if (firstName.isEmpty()) "" else firstName
         }

@@ -32,7 +32,7 @@ fun assignFirstAndLastName(childProfile: ChildProfile, fullName: String?) {
         return
     }
     val cleanName = fullName.trim()
-    val nameComponents = fullName.trim(*charArrayOf())?.split(*charArrayOf())?.toMutableList()
+    val nameComponents = fullName.trim(*charArrayOf(' '))?.split(*charArrayOf(' '))?.toMutableList()
     if (nameComponents != null && nameComponents.size > 0) {
         childProfile.firstName = nameComponents[0]
         nameComponents.removeAt(0)

@@ -126,7 +126,7 @@ class ActivitiesFeedItemRecyclerViewAdapter(
       // activity is refreshed.
       tempCompletedActivityInfoMap[binding.activity!!.activityId] = info
 
-      context.playConfettiAnimation(binding.confettiView)
+      playConfettiAnimation(context, binding.confettiView)
 
       updateActivityCardForCompletion(binding)
 
@@ -366,7 +366,7 @@ class ActivitiesFeedItemRecyclerViewAdapter(
         viewHolder.promoTitle.text = item.promo?.title
         viewHolder.promoText.text = item.promo?.text
         if (item.promo?.imageUrl != null) {
-          viewHolder.promoImage.loadImageUrl(item.promo!!.imageUrl!!)
+          loadImageUrl(viewHolder.promoImage, item.promo!!.imageUrl!!)
         }
         viewHolder.mView.tag = item
         viewHolder.mView.setOnClickListener(internalOnClickListener)
@@ -376,7 +376,7 @@ class ActivitiesFeedItemRecyclerViewAdapter(
       9 -> {
         val viewHolder = holder as PlanningAheadViewHolder
         if (item.planningImageUrl != null) {
-          viewHolder.planningAheadImage.loadImageUrl(item.planningImageUrl!!)
+          loadImageUrl(viewHolder.planningAheadImage, item.planningImageUrl!!)
         }
         viewHolder.planningAheadText.text = item.text
         viewHolder.mView.tag = item

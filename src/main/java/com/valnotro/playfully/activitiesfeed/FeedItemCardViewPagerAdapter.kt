@@ -37,7 +37,7 @@ class FeedItemCardViewPagerAdapter(
     private val shareClickListener = ShareButtonClickListener(context,activitiesFeedClickListener)
     /**
      * Completions recorded by a "did it" tap, keyed by activityId. They take precedence over
-     * activity.getCompletedInfo() so the card shows as done before a refreshed Activity arrives.
+     * activity.completedInfo so the card shows as done before a refreshed Activity arrives.
      * updateActivity clears the entry.
      */
     private val tempCompletedActivityInfoMap = HashMap<String?,CompletedActivityInfo>()
@@ -172,7 +172,7 @@ class FeedItemCardViewPagerAdapter(
             // recorded.
             var completedActivityInfo = tempCompletedActivityInfoMap[activity.activityId]
             if(completedActivityInfo == null) {
-                completedActivityInfo = activity.getCompletedInfo()
+                completedActivityInfo = activity.completedInfo
             }
             val userProfile = mProfileManager.userProfile
             // Without a user profile, no last-played text can be built, so the container is
@@ -215,7 +215,7 @@ class FeedItemCardViewPagerAdapter(
                 binding.commonCard.lockIcon.visibility = View.GONE
                 var completedActivityInfo = tempCompletedActivityInfoMap[activity.activityId]
                 if(completedActivityInfo == null) {
-                    completedActivityInfo = activity.getCompletedInfo()
+                    completedActivityInfo = activity.completedInfo
                 }
                 binding.shareImageButton.visibility = View.VISIBLE
                 if (!activity.wasCompletedToday(completedActivityInfo)) {

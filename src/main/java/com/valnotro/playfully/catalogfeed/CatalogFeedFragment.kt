@@ -138,7 +138,7 @@ class CatalogFeedFragment : Fragment() {
                 if (recyclerViewState != null) {
                     val catalogDataSource: CatalogDataSource =
                         getOrCreateCatalogDataSource(context)
-                    catalogDataSource.setRecyclerViewState(recyclerViewState)
+                    catalogDataSource.recyclerViewState = recyclerViewState
                 }
             }
         }
@@ -167,10 +167,10 @@ class CatalogFeedFragment : Fragment() {
         if (context != null) {
             val catalogDataSource: CatalogDataSource = getOrCreateCatalogDataSource(context)
             val catalogCategories: List<CatalogCategory?>? =
-                catalogDataSource.getCatalogCategories()
-            val stages: List<Stage?>? = catalogDataSource.getStages()
-            val emptyMessage: String? = catalogDataSource.getEmptyMessage()
-            currentCategory = catalogDataSource.getDefaultCategory()
+                catalogDataSource.catalogCategories
+            val stages: List<Stage?>? = catalogDataSource.stages
+            val emptyMessage: String? = catalogDataSource.emptyMessage
+            currentCategory = catalogDataSource.defaultCategory
 
             if (catalogCategories != null) {
                 categoryTitles = ArrayList<String>()
@@ -185,7 +185,7 @@ class CatalogFeedFragment : Fragment() {
 
                 val headerSection: CatalogFeedItem = CatalogFeedItem(FEED_ITEM_TYPE_HEADER)
                 headerSection.title = "Activity Catalog"
-                headerSection.subtitle = catalogDataSource.getStagesSubtitle()
+                headerSection.subtitle = catalogDataSource.stagesSubtitle
                 headerSection.defaultCategoryTitle = currentCategory?.displayTitle
                 headerSection.catalogCategoryTitles = categoryTitles
                 newFeedItems.add(headerSection)
@@ -223,9 +223,9 @@ class CatalogFeedFragment : Fragment() {
                 listAdapter = CatalogFeedItemRecyclerViewAdapter(mainList.context, mCatalogFeedClickListener!!, newFeedItems)
                 mainList.setAdapter(listAdapter)
 
-                if (catalogDataSource.getRecyclerViewState() != null) {
+                if (catalogDataSource.recyclerViewState != null) {
                     mainList.getLayoutManager()
-                        ?.onRestoreInstanceState(catalogDataSource.getRecyclerViewState())
+                        ?.onRestoreInstanceState(catalogDataSource.recyclerViewState)
                 }
             } else {
                 listAdapter!!.updateData(newFeedItems)
@@ -248,8 +248,8 @@ class CatalogFeedFragment : Fragment() {
         val context: Context? = getContext()
         if (context != null) {
             val catalogDataSource: CatalogDataSource = getOrCreateCatalogDataSource(context)
-            val catalogCategories: List<CatalogCategory?>? = catalogDataSource.getCatalogCategories()
-            val returnedCategory = catalogDataSource.getDefaultCategory()
+            val catalogCategories: List<CatalogCategory?>? = catalogDataSource.catalogCategories
+            val returnedCategory = catalogDataSource.defaultCategory
             if ((catalogCategories != null) && (returnedCategory != null)) {
                 // A response whose default category differs from the selected one is ignored. When
                 // nothing is selected yet, any response is accepted.
@@ -283,7 +283,7 @@ class CatalogFeedFragment : Fragment() {
                     createDefaultProfileManager(context!!).getCurrentChildProfile()
 
                 // This requires a current child profile and throws if there is none.
-                childProfile!!.getChildId()
+                childProfile!!.childId
 
                 val intent = Intent(fragment.getActivity(), CatalogStageActivitiesActivity::class.java)
                 intent.putExtra("com.valnotro.playfully.STAGE_ID", stage!!.stageId)
@@ -302,7 +302,7 @@ class CatalogFeedFragment : Fragment() {
                 val context: Context? = fragment.getContext()
                 if (context != null) {
                     val catalogDataSource: CatalogDataSource = getOrCreateCatalogDataSource(context)
-                    val categories: List<CatalogCategory?>? = catalogDataSource.getCatalogCategories()
+                    val categories: List<CatalogCategory?>? = catalogDataSource.catalogCategories
 
                     if (categories != null) {
                         for (catalogCategory: CatalogCategory? in categories) {
@@ -324,10 +324,10 @@ class CatalogFeedFragment : Fragment() {
             val context: Context? = fragment.getContext()
             if (context != null) {
                 val catalogDataSource: CatalogDataSource = getOrCreateCatalogDataSource(context)
-                if (!catalogDataSource.getCatalogAboutUrl().isNullOrEmpty()) {
+                if (!catalogDataSource.catalogAboutUrl.isNullOrEmpty()) {
                     val intent: Intent = Intent(context, WebViewActivity::class.java)
                     intent.putExtra("com.valnotro.playfully.WEB_VIEW_TITLE", " ")
-                    intent.putExtra("com.valnotro.playfully.WEB_VIEW_URL", catalogDataSource.getCatalogAboutUrl())
+                    intent.putExtra("com.valnotro.playfully.WEB_VIEW_URL", catalogDataSource.catalogAboutUrl)
                     startActivity(intent)
                 }
             }

@@ -129,7 +129,7 @@ class CatalogFeedItemRecyclerViewAdapter(
         val milestoneChoicesContainer = stageView.findViewById<MilestoneThumbnailContainer>(R.id.milestone_choices_container)
 
         stage.imageUrl?.let { imageUrl ->
-            imageView.loadImageUrl(imageUrl)
+            loadImageUrl(imageView, imageUrl)
         } ?: run {
             // Clearing the image stops a recycled card from showing the previous stage's picture
             // when this stage has no URL.
@@ -137,7 +137,7 @@ class CatalogFeedItemRecyclerViewAdapter(
         }
 
         stage.partnerLogoUrl?.let { imageUrl ->
-            partnerLogoView.loadImageUrl(imageUrl)
+            loadImageUrl(partnerLogoView, imageUrl)
         } ?: run {
             // Cleared for the same reason as the stage image.
             partnerLogoView.setImageDrawable(null)

@@ -124,7 +124,7 @@ class ClassesFeedFragment : Fragment() {
             // position when it first builds its adapter.
             val recyclerViewState = mainList.layoutManager?.onSaveInstanceState()
             if (recyclerViewState != null) {
-                getOrCreateVideoClassDataSource(it).setRecyclerViewState(recyclerViewState)
+                getOrCreateVideoClassDataSource(it).recyclerViewState = recyclerViewState
             }
         }
 
@@ -147,8 +147,8 @@ class ClassesFeedFragment : Fragment() {
 
         context?.let {
             val videoClassDataSource = getOrCreateVideoClassDataSource(it)
-            val videoClasses = videoClassDataSource.getVideoClasses()
-            val videoClassCategories = videoClassDataSource.getVideoClassCategories()
+            val videoClasses = videoClassDataSource.videoClasses
+            val videoClassCategories = videoClassDataSource.videoClassCategories
 
             // If either list is missing, the adapter gets an empty list with no header.
             if (videoClasses != null && videoClassCategories != null) {
@@ -176,7 +176,7 @@ class ClassesFeedFragment : Fragment() {
 
                 // Add the class items
                 for (videoClass in videoClasses) {
-                    val categories = videoClass.getCategories()
+                    val categories = videoClass.categories
                     // Classes with null or empty categories are never listed, even under "All
                     // Ages".
                     if (categories != null && !categories.isEmpty()) {
@@ -196,7 +196,7 @@ class ClassesFeedFragment : Fragment() {
                     mClassesFeedClickListener!!,
                     listData)
                 mainList.adapter = listAdapter
-                val recyclerViewState = videoClassDataSource.getRecyclerViewState()
+                val recyclerViewState = videoClassDataSource.recyclerViewState
                 if (recyclerViewState != null) {
                     mainList.layoutManager?.onRestoreInstanceState(recyclerViewState)
                 }
@@ -220,7 +220,7 @@ class ClassesFeedFragment : Fragment() {
                     // The failure broadcast must carry a "clientError" extra; otherwise this
                     // throws.
                     val clientError: PFLRequestError? = intent?.getParcelableExtra("clientError")
-                    handleClassesFetchFailed(clientError!!.getErrorCode())
+                    handleClassesFetchFailed(clientError!!.errorCode)
                 }
             }
         }
@@ -237,7 +237,7 @@ class ClassesFeedFragment : Fragment() {
 
         context?.let {
             val videoClassDataSource = getOrCreateVideoClassDataSource(it)
-            setupClassesFeed(videoClassDataSource.getDefaultCategory())
+            setupClassesFeed(videoClassDataSource.defaultCategory)
         }
     }
 
@@ -261,11 +261,11 @@ class ClassesFeedFragment : Fragment() {
                 val profileManager = createDefaultProfileManager(it)
                 // Needs a current child profile; with none, the !! throws before the activity
                 // starts.
-                val childId = profileManager.getCurrentChildProfile()!!.getChildId()
+                val childId = profileManager.currentChildProfile!!.childId
 
                 // Passing the videoClass ID to a class details activity
                 val intent = Intent(fragment.activity, ClassDetailsActivity::class.java)
-                intent.putExtra(EXTRA_VIDEO_ID, videoClass!!.getClassId())
+                intent.putExtra(EXTRA_VIDEO_ID, videoClass!!.classId)
                 intent.putExtra(EXTRA_VIDEO_CHILD_ID, childId)
                 startActivity(intent)
             }
@@ -282,11 +282,11 @@ class ClassesFeedFragment : Fragment() {
             fragment.context?.let {
                 val videoClassDataSource = getOrCreateVideoClassDataSource(it)
                 // The web view opens only when the data source has a non-empty about URL.
-                if (!videoClassDataSource.getVideoClassesAboutUrl().isNullOrEmpty()) {
+                if (!videoClassDataSource.videoClassesAboutUrl.isNullOrEmpty()) {
                     val intent = Intent (it, WebViewActivity::class.java)
                     // A single space gives the web view an empty-looking title.
                     intent.putExtra("com.valnotro.playfully.WEB_VIEW_TITLE", " ")
-                    intent.putExtra("com.valnotro.playfully.WEB_VIEW_URL", videoClassDataSource.getVideoClassesAboutUrl())
+                    intent.putExtra("com.valnotro.playfully.WEB_VIEW_URL", videoClassDataSource.videoClassesAboutUrl)
                     startActivity(intent)
                 }
             }

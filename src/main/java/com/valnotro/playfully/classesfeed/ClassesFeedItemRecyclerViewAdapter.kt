@@ -40,7 +40,7 @@ class ClassesFeedItemRecyclerViewAdapter(
         val classesFeedItem = viewClicked.tag as ClassesFeedItem
         // Taps on items other than class rows are ignored.
         if (classesFeedItem.type == CLASSES_FEED_ITEM_TYPE_CLASS_ROW) {
-            classesFeedClickListener.onClassRowTapped(classesFeedItem.videoClass)
+            classesFeedClickListener.onClassRowTapped(classesFeedItem.getVideoClass())
         }
     }
 
@@ -82,17 +82,17 @@ class ClassesFeedItemRecyclerViewAdapter(
         when (classesFeedItem.type) {
             CLASSES_FEED_ITEM_TYPE_HEADER -> {
                 holder as HeaderViewHolder
-                holder.titleView.text = classesFeedItem.title
-                if (classesFeedItem.categories != null) {
-                    val categories = classesFeedItem.categories!!
+                holder.titleView.text = classesFeedItem.getTitle()
+                if (classesFeedItem.getCategories() != null) {
+                    val categories = classesFeedItem.getCategories()!!
                     val selectedColor = ContextCompat.getColor(context, R.color.playfullyCream)
                     val categoryArrayAdapter = StringSpinnerAdapter(context, categories, selectedColor)
                     holder.categorySpinner.adapter = categoryArrayAdapter as SpinnerAdapter
                     // The listener is attached only when the current category is one of the
                     // offered categories.
-                    if (classesFeedItem.currentCategory != null) {
-                        if (categories.contains(classesFeedItem.currentCategory!!)) {
-                            holder.categorySpinner.setSelection(categories.indexOf(classesFeedItem.currentCategory!!))
+                    if (classesFeedItem.getCurrentCategory() != null) {
+                        if (categories.contains(classesFeedItem.getCurrentCategory()!!)) {
+                            holder.categorySpinner.setSelection(categories.indexOf(classesFeedItem.getCurrentCategory()!!))
                             holder.categorySpinner.onItemSelectedListener = internalOnItemSelectedListener
                         }
                     }
@@ -103,29 +103,29 @@ class ClassesFeedItemRecyclerViewAdapter(
             CLASSES_FEED_ITEM_TYPE_CLASS_ROW -> {
                 // Rows without a videoClass are left unbound, so every class row is expected to
                 // carry one.
-                if (classesFeedItem.videoClass != null) {
+                if (classesFeedItem.getVideoClass() != null) {
                     holder as ClassRowViewHolder
-                    holder.binding.videoClass = classesFeedItem.videoClass
-                    if (!classesFeedItem.videoClass!!.instructorName.isNullOrEmpty() &&
-                        !classesFeedItem.videoClass!!.instructorTitle.isNullOrEmpty()
+                    holder.binding.videoClass = classesFeedItem.getVideoClass()
+                    if (!classesFeedItem.getVideoClass()!!.instructorName.isNullOrEmpty() &&
+                        !classesFeedItem.getVideoClass()!!.instructorTitle.isNullOrEmpty()
                     ) {
                         // Shown only when both parts are present, e.g. "Name, Title"; otherwise
                         // the text is cleared so a recycled row never keeps the previous
                         // instructor.
                         holder.binding.classInstructor.text =
-                            "${classesFeedItem.videoClass!!.instructorName}, ${classesFeedItem.videoClass!!.instructorTitle}"
+                            "${classesFeedItem.getVideoClass()!!.instructorName}, ${classesFeedItem.getVideoClass()!!.instructorTitle}"
                     } else {
                         holder.binding.classInstructor.text = ""
                     }
-                    if (!classesFeedItem.videoClass!!.instructorImageUrl.isNullOrEmpty()) {
-                        holder.binding.instructorImage.loadImageUrlCircleCrop(classesFeedItem.videoClass!!.instructorImageUrl)
+                    if (!classesFeedItem.getVideoClass()!!.instructorImageUrl.isNullOrEmpty()) {
+                        loadImageUrlCircleCrop(holder.binding.instructorImage, classesFeedItem.getVideoClass()!!.instructorImageUrl)
                     } else {
                         // Falls back to the app icon when no instructor image URL is given.
-                        holder.binding.instructorImage.setImageResourceCircleCrop(R.drawable.ic_app_icon)
+                        setImageResourceCircleCrop(holder.binding.instructorImage, R.drawable.ic_app_icon)
                     }
                     // Both branches set visibility because views are reused; coming-soon classes
                     // get no play icon.
-                    if (classesFeedItem.videoClass!!.comingSoon) {
+                    if (classesFeedItem.getVideoClass()!!.comingSoon) {
                         holder.binding.playImage.visibility = View.GONE
                     } else {
                         holder.binding.playImage.visibility = View.VISIBLE

@@ -60,3 +60,6 @@ fun getOrCreateActivityDataSource(context: Context): ActivityDataSource {
     // service context.
     return ActivityDataSource.getInstance(context.applicationContext)
 }
+
+@JvmName("getOrCreateActivityDataSourceFor")
+fun Context.getOrCreateActivityDataSource() = getOrCreateActivityDataSource(this)

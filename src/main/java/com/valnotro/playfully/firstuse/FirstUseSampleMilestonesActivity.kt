@@ -104,7 +104,7 @@ class FirstUseSampleMilestonesActivity : AppCompatActivity() {
 
         // A null map returns before any container is hidden, so all four cards keep the visibility
         // set in the layout.
-        val sampleMilestoneMap = appController.getSampleMilestones() ?: return
+        val sampleMilestoneMap = appController.sampleMilestones ?: return
 
         // Each card is hidden first and shown only once a milestone for its category is found, so
         // a missing key or a null list leaves it hidden.
@@ -191,20 +191,20 @@ class FirstUseSampleMilestonesActivity : AppCompatActivity() {
 
         val appContext          = this
 
-        val profile             = appController.getChildProfileTmp()
+        val profile             = appController.childProfileTmp
 
-        val correctedAge        = profile?.getCorrectedAgeString()
+        val correctedAge        = profile?.correctedAgeString
         // Only the corrected age comes wrapped in parentheses
-        val age                 = if (correctedAge == null) profile?.getAgeString()
+        val age                 = if (correctedAge == null) profile?.ageString
                                   else correctedAge.replace("(", "").replace(")", "")
         // For the due-date state the banner uses the future label, which takes only the name and
         // no age.
         if (age == "DUE DATE APPROACHING") {
-            val nameCaps            = profile?.getFirstName()?.toUpperCase()
+            val nameCaps            = profile?.firstName?.toUpperCase()
             ageBanner.text          = appContext.resources.getString(R.string.name_and_age_label_future, nameCaps)
         } else {
             // A missing profile or first name passes null as the name argument.
-            val nameCaps            = profile?.getFirstName()?.toUpperCase()
+            val nameCaps            = profile?.firstName?.toUpperCase()
             ageBanner.text          = appContext.resources.getString(R.string.name_and_age_label, nameCaps, age)
         }
     }
@@ -212,17 +212,17 @@ class FirstUseSampleMilestonesActivity : AppCompatActivity() {
     private fun setPageTitleAndSubtitle() {
         val appContext          = this
         val appFlagsManager     = createDefaultAppFlagsManager(appContext)
-        val appFlags            = appFlagsManager.getAppFlags()
+        val appFlags            = appFlagsManager.appFlags
 
         val appController       = createDefaultGetStartedController(this)
-        val profile             = appController.getChildProfileTmp()
+        val profile             = appController.childProfileTmp
 
         // Unlike the banner, the corrected age is compared here as returned, with any parentheses
         // still in place.
-        var age                 = profile?.getCorrectedAgeString() ?: profile?.getAgeString()
+        var age                 = profile?.correctedAgeString ?: profile?.ageString
         // Uses the fifth screen-string entry (index 4). getOrNull turns a shorter list into null,
         // which falls back to the bundled title resource.
-        val appTitle            = appFlags?.getFirstUseFlags()?.getScreenStrings()?.getOrNull(4)?.getTitle()
+        val appTitle            = appFlags?.firstUseFlags?.screenStrings?.getOrNull(4)?.title
 
         if (appTitle != null) {
             val personalizedTitle   = profile?.getPersonalizedString(appTitle)

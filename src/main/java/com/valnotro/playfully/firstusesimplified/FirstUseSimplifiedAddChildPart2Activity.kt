@@ -29,6 +29,7 @@ import com.valnotro.utilities.showErrorAlertView
 import com.valnotro.viewmodels.AppFlags
 import com.valnotro.viewmodels.ChildProfile
 import com.valnotro.viewmodels.FirstUseScreenStrings
+import com.valnotro.viewmodels.Milestone
 
 import java.util.HashMap
 
@@ -74,7 +75,7 @@ class FirstUseSimplifiedAddChildPart2Activity : AppCompatActivity(), AddChildFor
         // The form is set up on every resume, so it always reflects the stored temporary profile,
         // including edits made since onCreate.
         var getStartedController: GetStartedController = createDefaultGetStartedController(this)
-        var childProfileTmp: ChildProfile? = getStartedController.getChildProfileTmp()
+        var childProfileTmp: ChildProfile? = getStartedController.childProfileTmp
 
         // If the child is null for some reason, finish the activity.
         if (childProfileTmp == null) {
@@ -102,11 +103,11 @@ class FirstUseSimplifiedAddChildPart2Activity : AppCompatActivity(), AddChildFor
 
         // Grab the flags
         var appFlagsManager = createDefaultAppFlagsManager(this)
-        var appFlags: AppFlags? = appFlagsManager.getAppFlags()
+        var appFlags: AppFlags? = appFlagsManager.appFlags
 
         // Grab the child profile
         var getStartedController: GetStartedController = createDefaultGetStartedController(this)
-        var childProfileTemp: ChildProfile? = getStartedController.getChildProfileTmp()
+        var childProfileTemp: ChildProfile? = getStartedController.childProfileTmp
 
         var pageTitleSet = false
 
@@ -153,7 +154,7 @@ class FirstUseSimplifiedAddChildPart2Activity : AppCompatActivity(), AddChildFor
 
                 // child profile object
                 var getStartedController: GetStartedController = createDefaultGetStartedController(this@FirstUseSimplifiedAddChildPart2Activity)
-                var childProfileTmp: ChildProfile? = getStartedController.getChildProfileTmp()
+                var childProfileTmp: ChildProfile? = getStartedController.childProfileTmp
 
                 val childProfileFromForm = addChildForm.constructChildProfileFromFormFields(childProfileTmp)
                 onValidFormSubmitted(childProfileFromForm!!)
@@ -172,7 +173,7 @@ class FirstUseSimplifiedAddChildPart2Activity : AppCompatActivity(), AddChildFor
 
         // child profile object
         var getStartedController: GetStartedController = createDefaultGetStartedController(this@FirstUseSimplifiedAddChildPart2Activity)
-        var childProfileTmp: ChildProfile? = getStartedController.getChildProfileTmp()
+        var childProfileTmp: ChildProfile? = getStartedController.childProfileTmp
 
         val childProfileFromForm = addChildForm.constructChildProfileFromFormFields(childProfileTmp)
         onValidFormSubmitted(childProfileFromForm!!)
@@ -222,7 +223,7 @@ class FirstUseSimplifiedAddChildPart2Activity : AppCompatActivity(), AddChildFor
             // replaces it.
             var errorMessage = "Failed to submit child info. Please try again."
             var gotMilestonesMap = false
-            var milestonesMap: HashMap<*, *>? = null
+            var milestonesMap: HashMap<String, ArrayList<Milestone>>? = null
 
             if (response.success) {
                 val childProfileResponse: PFLSampleMilestonesResponse = response.responseObj as PFLSampleMilestonesResponse
@@ -246,7 +247,7 @@ class FirstUseSimplifiedAddChildPart2Activity : AppCompatActivity(), AddChildFor
                 var getStartedController: GetStartedController = createDefaultGetStartedController(this)
                 // This re-reads the profile stored by onValidFormSubmitted, so completion uses the
                 // submitted form values.
-                var childProfileTmp = getStartedController.getChildProfileTmp()
+                var childProfileTmp = getStartedController.childProfileTmp
                 getStartedController.addChildComplete(this, childProfileTmp!!, milestonesMap!!)
 
             }

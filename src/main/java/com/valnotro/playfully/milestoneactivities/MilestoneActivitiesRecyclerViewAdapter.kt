@@ -73,8 +73,8 @@ class MilestoneActivitiesRecyclerViewAdapter(private val context: Context, priva
             var lastPlayedString: String? = null
             // Last-played text needs both an activity and a user profile; if either is missing,
             // the label is hidden.
-            if (viewModel.activity != null && mProfileManager.getUserProfile() != null) {
-                lastPlayedString = viewModel.activity!!.getLightLastPlayedString(viewModel.activity!!.completedInfo, mProfileManager.getUserProfile()!!)
+            if (viewModel.activity != null && mProfileManager.userProfile != null) {
+                lastPlayedString = viewModel.activity!!.getLightLastPlayedString(viewModel.activity!!.completedInfo, mProfileManager.userProfile!!)
             }
             if (lastPlayedString != null) {
                 activityRowViewHolder.binding.lastPlayedLabel.text = context.resources.getString(R.string.last_played_camel) + ": " + lastPlayedString

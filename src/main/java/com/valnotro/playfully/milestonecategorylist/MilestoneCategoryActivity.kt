@@ -92,13 +92,13 @@ class MilestoneCategoryActivity : AppCompatActivity(), MilestoneCompleteListener
 
                 val currentSectionHeaderItem = MilestoneCategoryListItem(1)
                 currentSectionHeaderItem.milestoneCategoryKey = milestoneCategoryKey
-                currentSectionHeaderItem.future = false
+                currentSectionHeaderItem.isFuture = false
                 milestoneListData!!.add(currentSectionHeaderItem)
 
                 for (currentMilestone in currentMilestonesList) {
                     val currentMilestoneListItem = MilestoneCategoryListItem(2)
                     currentMilestoneListItem.milestone = currentMilestone
-                    currentMilestoneListItem.future = false
+                    currentMilestoneListItem.isFuture = false
                     // See Activities is offered only for milestones with at least one activity.
                     currentMilestoneListItem.showGames = currentMilestone.activityCount > 0
                     milestoneListData!!.add(currentMilestoneListItem)
@@ -108,13 +108,13 @@ class MilestoneCategoryActivity : AppCompatActivity(), MilestoneCompleteListener
 
                 val upcomingSectionHeaderItem = MilestoneCategoryListItem(1)
                 upcomingSectionHeaderItem.milestoneCategoryKey = milestoneCategoryKey
-                upcomingSectionHeaderItem.future = true
+                upcomingSectionHeaderItem.isFuture = true
                 milestoneListData!!.add(upcomingSectionHeaderItem)
 
                 for (upcomingMilestone in upcomingMilestonesList) {
                     val upcomingMilestoneListItem = MilestoneCategoryListItem(2)
                     upcomingMilestoneListItem.milestone = upcomingMilestone
-                    upcomingMilestoneListItem.future = true
+                    upcomingMilestoneListItem.isFuture = true
                     upcomingMilestoneListItem.showGames = upcomingMilestone.activityCount > 0
                     milestoneListData!!.add(upcomingMilestoneListItem)
                 }
@@ -140,7 +140,7 @@ class MilestoneCategoryActivity : AppCompatActivity(), MilestoneCompleteListener
             for (listItem in milestoneData) {
                 listItem.milestone?.let {milestone ->
                     if (listItem.type == 2 && milestone.milestoneId == milestoneId) {
-                        listItem.achieved = false
+                        listItem.isAchieved = false
                         mainListAdapter?.notifyItemChanged(listItem.position)
                         return
                     }

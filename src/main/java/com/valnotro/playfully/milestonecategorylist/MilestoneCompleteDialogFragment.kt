@@ -296,7 +296,7 @@ class MilestoneCompleteDialogFragment
         dismiss()
     }
 
-    override fun onDismiss(dialog: DialogInterface?) {
+    override fun onDismiss(dialog: DialogInterface) {
         // Every dismissal except a successful submit counts as a cancel, including outside taps,
         // since setCanceledOnTouchOutside is true.
         if (listener != null && !submitSuccess) {
@@ -427,7 +427,7 @@ class MilestoneCompleteDialogFragment
             // If the prompt flow proceeds, ratingPromptDismissed later notifies the listener and
             // dismisses.
             RateAppDialogFragment.maybeShowRatingPromptAfterMilestoneComplete(
-                fragmentManager, appFlagsDataSource.getAppFlags(), this
+                fragmentManager, appFlagsDataSource.appFlags, this
             )
         } else {
             // Without a context or fragment manager, the rating prompt is skipped and the dialog

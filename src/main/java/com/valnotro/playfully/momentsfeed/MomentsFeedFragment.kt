@@ -253,7 +253,7 @@ class MomentsFeedFragment : Fragment() {
             if (theItem.type != 0
                     && theItem.type != 1
                     && theItem.type != 2) {
-                theItem.firstMoment = true
+                theItem.isFirstMoment = true
                 break
             }
         }
@@ -349,7 +349,7 @@ class MomentsFeedFragment : Fragment() {
                     milestoneCompleteListener!!
                 )
                 childGoalListOfMilestostones.show(
-                    fragmentManager,
+                    fragmentManager!!,
                     "Milestones Complete Fragment"
                 )
             } else if (moment.momentType == 1) { //clicked regular activity moment
@@ -367,7 +367,7 @@ class MomentsFeedFragment : Fragment() {
                             activityCompleteListener!!
                         )
                         cameraFragment.show(
-                            fragmentManager,
+                            fragmentManager!!,
                             "Activity Complete Fragment"
                         )
                     } else {
@@ -413,7 +413,7 @@ class MomentsFeedFragment : Fragment() {
     fun logAndLaunchActivityDetails(activityId: String?) {
         if (context != null) {
             val manager = createDefaultProfileManager(context!!)
-            if (manager.isTrialOrPremiumPurchaseExpired) {
+            if (manager.isTrialOrPremiumPurchaseExpired()) {
                 if (manager.userProfile != null && manager.userProfile!!.canHaveFreeTrial && manager.userProfile!!.androidShowFreeTrialPaywall) {
                     val intentFreeTrialPayWall = Intent(context!!, PayWallFreeTrialActivity::class.java)
                     intentFreeTrialPayWall.putExtra(

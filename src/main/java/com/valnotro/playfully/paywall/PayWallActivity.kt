@@ -189,7 +189,7 @@ class PayWallActivity : AppCompatActivity(), BillingManagerListener {
         super.onDestroy()
     }
 
-    private fun showError() {
+    fun showError() {
         progress.visibility = View.GONE
         productsSection.visibility = View.GONE
         errorText.visibility = View.VISIBLE
@@ -311,8 +311,7 @@ class PayWallActivity : AppCompatActivity(), BillingManagerListener {
                         }
                         val productData = ArrayList<PayWallProductInfo>()
                         for (sku in allSkuDetails) {
-                            val bmd = PayWallProductInfo()
-                            bmd.skuDetails = sku
+                            val bmd = PayWallProductInfo(sku)
 
                             productData.add(bmd)
                         }
@@ -329,7 +328,7 @@ class PayWallActivity : AppCompatActivity(), BillingManagerListener {
         })
     }
 
-    private fun reorderSkuDetails(payWallProducts: ArrayList<PayWallProduct>?) {
+    fun reorderSkuDetails(payWallProducts: ArrayList<PayWallProduct>?) {
         // try to match local sku store with what we expect to be ordered for server configuration
         if ((payWallProducts != null) && (productInfoList.size > 0)) {
             val reOrderedList = ArrayList<PayWallProductInfo>()
@@ -479,7 +478,7 @@ class PayWallActivity : AppCompatActivity(), BillingManagerListener {
         selectedProduct = product
     }
 
-    private fun updateScreenWithProductInfo(productInfoList: List<PayWallProductInfo>) {
+    fun updateScreenWithProductInfo(productInfoList: List<PayWallProductInfo>) {
         // The layout only supports one to three products. Any other count, including zero, is
         // logged with the count and shown as an error.
         if (productInfoList.size == 3) {

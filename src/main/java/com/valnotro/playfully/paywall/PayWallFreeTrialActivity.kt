@@ -320,7 +320,7 @@ class PayWallFreeTrialActivity : AppCompatActivity(), BillingManagerListener {
                 if (feature.bodyText != null) {
                     var replacementText: String = feature.bodyText!!
                     if (childProfile != null)
-                        replacementText = childProfile.getPersonalizedString(feature.bodyText)
+                        replacementText = childProfile.getPersonalizedString(feature.bodyText)!!
                     // The first feature is added without a break, and later ones are preceded by
                     // "<br />". For example, features "A" and "B" give "<p>A<br />B</p>". Features
                     // without body text are skipped.

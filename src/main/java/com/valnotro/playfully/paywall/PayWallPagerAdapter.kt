@@ -38,7 +38,7 @@ class PayWallPagerAdapter(val context: Context, val screenData: List<PayWallFeat
         if (entry.bodyText != null) {
             var bodyText = entry.bodyText!!
             if (childProfile != null)
-                bodyText = childProfile.getPersonalizedString(bodyText)
+                bodyText = childProfile.getPersonalizedString(bodyText)!!
             // FROM_HTML_MODE_COMPACT needs API 24 (N). Older devices use the one-argument
             // overload.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)

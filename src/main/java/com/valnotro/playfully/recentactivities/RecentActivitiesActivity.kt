@@ -223,7 +223,7 @@ class RecentActivitiesActivity : AppCompatActivity(), RateAppDialogListener {
         super.onDestroy()
     }
 
-    override fun onSaveInstanceState(outState: Bundle?) {
+    override fun onSaveInstanceState(outState: Bundle) {
         this.saveInstanceStateCalled = true
         super.onSaveInstanceState(outState)
     }

@@ -236,6 +236,19 @@ class CreateAccountHelper(val activity: Activity, val listener: CreateAccountHel
     }
 
     /**
+     * Starts fetching the signed-in Firebase user's token; the result comes to the onToken
+     * callbacks below. With no current user the flow ends as a cancellation.
+     */
+    fun getFirebaseToken() {
+        val firebaseUser = FirebaseAuth.getInstance().currentUser
+        if (firebaseUser != null) {
+            createDefaultAccountManager(activity).getIdToken(firebaseUser, false, this)
+        } else {
+            onTokenCanceled()
+        }
+    }
+
+    /**
      * A non-null token is stored before it is forwarded. A null token is reported as an error and
      * is not passed on.
      */

@@ -463,7 +463,7 @@ class LoginActivity : AppCompatActivity(),
         // saving. For example, UTC-5 gives -18000000 / 1000 = -18000.
         this.loginRequest!!.tzOffset = (TimeZone.getDefault().rawOffset / 1000)
         this.loginRequest!!.loginMethod = signupMethod
-        this.loginRequest!!.setTag(this.javaClass.simpleName)
+        this.loginRequest!!.tag = this.javaClass.simpleName
 
         createDefaultAPIManager(this).fetch(this.loginRequest!!, this)
     }

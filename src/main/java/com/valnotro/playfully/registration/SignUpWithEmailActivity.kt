@@ -95,7 +95,7 @@ class SignUpWithEmailActivity: AppCompatActivity(), FirebaseCreateWithEmailListe
                 }
             }
             else if (v == termsText) {
-                val appFlags = createDefaultAppFlagsManager(this@SignUpWithEmailActivity).getAppFlags()
+                val appFlags = createDefaultAppFlagsManager(this@SignUpWithEmailActivity).appFlags
                 // Uses the URL from app flags when it is present, otherwise the fixed terms and
                 // privacy address.
                 if (appFlags != null && appFlags.termsAndPrivacyURL != null) {
@@ -203,7 +203,7 @@ class SignUpWithEmailActivity: AppCompatActivity(), FirebaseCreateWithEmailListe
         // token successfully fetched from Firebase; 1 is the email sign-up method
         createAccountHelper?.makeCreateAccountRequest(1,
                 null, nameText.text.toString(),
-                getStartedController.getAcceptedInviteId(), getStartedController.getBranchParams())
+                getStartedController.acceptedInviteId, getStartedController.branchParams)
     }
 
 

@@ -123,16 +123,16 @@ class AddOrEditChildActivity : AppCompatActivity(), AddChildFormListener, Create
             childProfileTemp?.let { childProfile ->
                 val request = PFLUpdateChildProfileRequest()
                     .apply {
-                        setChildID(editModeChildId)
-                        setChildFirstName(childProfile.firstName)
-                        setChildLastName(childProfile.lastName)
-                        setGender(childProfile.gender)
-                        setBirthdate(childProfile.birthdate)
-                        setOriginalDueDate(childProfile.originalDueDate)
+                        childID = editModeChildId
+                        childFirstName = childProfile.firstName
+                        childLastName = childProfile.lastName
+                        gender = childProfile.gender
+                        birthdate = childProfile.birthdate
+                        originalDueDate = childProfile.originalDueDate
                         // rawOffset is in milliseconds and ignores daylight saving. For example,
                         // UTC+2 gives 7,200,000 / 1000 = 7200 seconds.
-                        setTzOffset(TimeZone.getDefault().rawOffset / 1000)
-                        setTag(this.javaClass.simpleName)
+                        tzOffset = TimeZone.getDefault().rawOffset / 1000
+                        tag = this.javaClass.simpleName
                     }
 
                 // Kept so didReturnResponse can tell this update apart from other responses, and
@@ -182,8 +182,8 @@ class AddOrEditChildActivity : AppCompatActivity(), AddChildFormListener, Create
                 progress.visibility = View.VISIBLE
                 val request = PFLDeleteChildRequest()
                     .apply {
-                        setChildId(childProfileTmp.childId)
-                        setTzOffset(TimeZone.getDefault().rawOffset / 1000)
+                        childId = childProfileTmp.childId
+                        tzOffset = TimeZone.getDefault().rawOffset / 1000
                     }
 
                 createDefaultAPIManager(this).fetch(request, this)

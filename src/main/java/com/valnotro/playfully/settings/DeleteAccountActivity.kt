@@ -204,7 +204,7 @@ class DeleteAccountActivity : AppCompatActivity(), PFLAPIManagerCallback,
 
         // Token and user ID are captured before the Firebase user is deleted;
         // sendDeleteAccountRequest uses these cached values rather than reading them again.
-        cachedToken = accountManager.token
+        cachedToken = accountManager.getToken()
         cachedUserId = profileManager.userProfile?.userID
 
         // first delete the firebase account

@@ -66,7 +66,7 @@ class EditUserActivity : AppCompatActivity(), PFLAPIManagerCallback
 
         val userProfileManager = createDefaultProfileManager(this)
 
-        val userProfile = userProfileManager.getUserProfile()
+        val userProfile = userProfileManager.userProfile
 
         val name = getFullName(userProfile)
 
@@ -103,7 +103,7 @@ class EditUserActivity : AppCompatActivity(), PFLAPIManagerCallback
     {
         val userProfileManager = createDefaultProfileManager(this)
 
-        val userProfile = userProfileManager.getUserProfile()
+        val userProfile = userProfileManager.userProfile
 
         // With no stored profile, no request is sent and the error shows on the name field.
         if (userProfile != null)

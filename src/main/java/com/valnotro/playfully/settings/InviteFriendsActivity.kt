@@ -89,8 +89,8 @@ class InviteFriendsActivity : AppCompatActivity(), PFLAPIManagerCallback {
         val request : PFLGetInviteFriendsInfoRequest = PFLGetInviteFriendsInfoRequest()
         // rawOffset is in milliseconds and leaves out daylight saving, so the offset is sent in
         // whole seconds of standard time. For UTC-5, -18000000 ms becomes -18000.
-        request.setTzOffset(TimeZone.getDefault().rawOffset / 1000)
-        request.setTag(request.javaClass.simpleName)
+        request.tzOffset = TimeZone.getDefault().rawOffset / 1000
+        request.tag = request.javaClass.simpleName
         inviteFriendsInfoRequest = request
         val apiManager : PFLAPIManager = createDefaultAPIManager(this)
         apiManager.fetch(request,this)
@@ -112,10 +112,10 @@ class InviteFriendsActivity : AppCompatActivity(), PFLAPIManagerCallback {
         if (inviteFriendsInfoResponse != null) {
             contentContainer.visibility = View.VISIBLE
 
-            title.text = inviteFriendsInfoResponse!!.getTitle()
-            prompt.text = inviteFriendsInfoResponse!!.getPrompt()
-            promptCTA.text = inviteFriendsInfoResponse!!.getPromptCTA()
-            shareLinkText.setText(inviteFriendsInfoResponse!!.getShareLink())
+            title.text = inviteFriendsInfoResponse!!.title
+            prompt.text = inviteFriendsInfoResponse!!.prompt
+            promptCTA.text = inviteFriendsInfoResponse!!.promptCTA
+            shareLinkText.setText(inviteFriendsInfoResponse!!.shareLink)
             copyLinkButton.text = resources.getString(R.string.copy_link)
             copyLinkButton.setOnClickListener(buttonClickListener)
             howItWorksButton.text = resources.getString(R.string.how_it_works)
@@ -159,8 +159,8 @@ class InviteFriendsActivity : AppCompatActivity(), PFLAPIManagerCallback {
         if (forRequest == inviteFriendsInfoRequest) {
             progress.visibility = View.GONE
             var responseWasOk = false
-            if (response.getSuccess()) {
-                inviteFriendsInfoResponse = response.getResponseObj() as PFLGetInviteFriendsInfoResponse
+            if (response.success) {
+                inviteFriendsInfoResponse = response.responseObj as PFLGetInviteFriendsInfoResponse
                 responseWasOk = true
             }
             // On failure the content container stays hidden and only the spinner is removed, so
@@ -184,19 +184,19 @@ class InviteFriendsActivity : AppCompatActivity(), PFLAPIManagerCallback {
             // Each button acts only when its own text field in the response is non-null. Otherwise
             // the tap is silently ignored.
             if (v == copyLinkButton) {
-                if (inviteFriendsInfoResponse != null && inviteFriendsInfoResponse!!.getShareLink() != null) {
+                if (inviteFriendsInfoResponse != null && inviteFriendsInfoResponse!!.shareLink != null) {
                     val clipboard: ClipboardManager = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                     // The label describes the clip to the user; only the link itself is copied.
-                    val clip = ClipData.newPlainText(getString(R.string.playfully_invite_link), inviteFriendsInfoResponse!!.getShareLink())
+                    val clip = ClipData.newPlainText(getString(R.string.playfully_invite_link), inviteFriendsInfoResponse!!.shareLink)
                     clipboard.setPrimaryClip(clip)
                     showToast(activity, getString(R.string.copied), Toast.LENGTH_LONG)
                 }
             } else if (v == howItWorksButton) {
-                if (inviteFriendsInfoResponse != null && inviteFriendsInfoResponse!!.getHowItWorksText() != null) {
+                if (inviteFriendsInfoResponse != null && inviteFriendsInfoResponse!!.howItWorksText != null) {
                     showAlertViewWithListeners(
                         activity,
                         getString(R.string.how_invites_work),
-                        inviteFriendsInfoResponse!!.getHowItWorksText(),
+                        inviteFriendsInfoResponse!!.howItWorksText,
                         getString(R.string.ok),
                         DialogInterface.OnClickListener { dialog, _ -> run { dialog.dismiss() } },
                         null,
@@ -204,12 +204,12 @@ class InviteFriendsActivity : AppCompatActivity(), PFLAPIManagerCallback {
                     )
                 }
             } else if (v == facebookButton) {
-                if (inviteFriendsInfoResponse != null && inviteFriendsInfoResponse!!.getShareLink() != null) {
+                if (inviteFriendsInfoResponse != null && inviteFriendsInfoResponse!!.shareLink != null) {
                     val linkContent = ShareLinkContent.Builder()
-                        .setContentUrl(Uri.parse(inviteFriendsInfoResponse!!.getShareLink()))
+                        .setContentUrl(Uri.parse(inviteFriendsInfoResponse!!.shareLink))
                         .setShareHashtag(ShareHashtag.Builder().setHashtag("#valnotro").build())
-                    if (inviteFriendsInfoResponse!!.getFBShareText() != null) {
-                        linkContent.setQuote(inviteFriendsInfoResponse!!.getFBShareText())
+                    if (inviteFriendsInfoResponse!!.fBShareText != null) {
+                        linkContent.setQuote(inviteFriendsInfoResponse!!.fBShareText)
                     }
                     val finalLinkContent = linkContent.build()
 
@@ -223,19 +223,19 @@ class InviteFriendsActivity : AppCompatActivity(), PFLAPIManagerCallback {
                 }
 
             } else if (v == smsButton) {
-                if (inviteFriendsInfoResponse != null && inviteFriendsInfoResponse!!.getSmsShareText() != null) {
+                if (inviteFriendsInfoResponse != null && inviteFriendsInfoResponse!!.smsShareText != null) {
                     val intent : Intent = Intent(Intent.ACTION_SENDTO)
                     // An "smsto:" URI with no number lets the user pick the recipient. "sms_body"
                     // is the extra that messaging apps read for prefilled text.
                     intent.data = Uri.parse("smsto:")
-                    intent.putExtra("sms_body", inviteFriendsInfoResponse!!.getSmsShareText())
+                    intent.putExtra("sms_body", inviteFriendsInfoResponse!!.smsShareText)
                     if (intent.resolveActivity(packageManager) != null) {
                         startActivity(intent)
                     } else {
                         // No app handles SENDTO, fall back to ACTION_SEND
                         val intent = Intent(Intent.ACTION_SEND)
                         intent.type = "text/plain"
-                        intent.putExtra("sms_body", inviteFriendsInfoResponse!!.getSmsShareText())
+                        intent.putExtra("sms_body", inviteFriendsInfoResponse!!.smsShareText)
                         if (intent.resolveActivity(packageManager) != null) {
                             startActivity(intent)
                         } else {
@@ -244,15 +244,15 @@ class InviteFriendsActivity : AppCompatActivity(), PFLAPIManagerCallback {
                     }
                 }
             } else if (v == emailButton) {
-                if (inviteFriendsInfoResponse != null && inviteFriendsInfoResponse!!.getEmailShareText() != null) {
+                if (inviteFriendsInfoResponse != null && inviteFriendsInfoResponse!!.emailShareText != null) {
                     val intent : Intent = Intent(Intent.ACTION_SENDTO)
                     // A bare "mailto:" limits the chooser to email apps and leaves the recipient
                     // empty.
                     intent.data = Uri.parse("mailto:")
-                    intent.putExtra(Intent.EXTRA_TEXT, inviteFriendsInfoResponse!!.getEmailShareText())
+                    intent.putExtra(Intent.EXTRA_TEXT, inviteFriendsInfoResponse!!.emailShareText)
                     // The subject is optional; the body alone is enough to start the email.
-                    if (inviteFriendsInfoResponse!!.getEmailShareSubject() != null) {
-                        intent.putExtra(Intent.EXTRA_SUBJECT, inviteFriendsInfoResponse!!.getEmailShareSubject())
+                    if (inviteFriendsInfoResponse!!.emailShareSubject != null) {
+                        intent.putExtra(Intent.EXTRA_SUBJECT, inviteFriendsInfoResponse!!.emailShareSubject)
                     }
                     if (intent.resolveActivity(packageManager) != null) {
                         startActivity(intent)
@@ -261,11 +261,11 @@ class InviteFriendsActivity : AppCompatActivity(), PFLAPIManagerCallback {
                     }
                 }
             } else if (v == otherButton) {
-                if (inviteFriendsInfoResponse != null && inviteFriendsInfoResponse!!.getOtherShareText() != null) {
+                if (inviteFriendsInfoResponse != null && inviteFriendsInfoResponse!!.otherShareText != null) {
                     // Generic plain-text share, so the user can pick any app that accepts text.
                     val intent = Intent()
                     intent.action = Intent.ACTION_SEND
-                    intent.putExtra(Intent.EXTRA_TEXT, inviteFriendsInfoResponse!!.getOtherShareText())
+                    intent.putExtra(Intent.EXTRA_TEXT, inviteFriendsInfoResponse!!.otherShareText)
                     intent.type = "text/plain"
                     startActivity(intent)
                 }

@@ -163,7 +163,7 @@ class SettingsActivity : AppCompatActivity() {
         var caregiverTitle = resources.getString(R.string.add_a_caregiver)
         if (profile != null) {
             if ((profile.linkedCaregivers?.size ?: 0) > 0) {
-                if ((pm.primaryChildren?.size ?: 0) > 0) {
+                if ((pm.getPrimaryChildren()?.size ?: 0) > 0) {
                     caregiverTitle = resources.getString(R.string.add_or_manage_caregivers)
                 } else {
                     caregiverTitle = resources.getString(R.string.view_linked_caregivers)
@@ -315,7 +315,7 @@ class SettingsActivity : AppCompatActivity() {
                     // Marks the pending-invite badge as shown and rebuilds right away. The result
                     // for request 1 only triggers a rebuild when INVITES_UPDATED is true.
                     val pm = createDefaultProfileManager(context)
-                    pm.setDisplayedPendingInviteBadge(true)
+                    pm.displayedPendingInviteBadge = true
                     setupRows()
                 }
 

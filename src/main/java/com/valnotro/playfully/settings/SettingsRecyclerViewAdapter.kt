@@ -455,7 +455,7 @@ class SettingsRecyclerViewAdapter(private val context: Context,
                         val dateString = longYearDateFormatter.format(me.accountExpirationDate)
                         // An expired purchase shows the upgrade button again. It stays hidden only
                         // while a matched product is still current.
-                        if (mProfileManager.isTrialOrPremiumPurchaseExpired) {
+                        if (mProfileManager.isTrialOrPremiumPurchaseExpired()) {
                             accountStatusTitle += ", expired " + dateString
                             showUpgradeButton = true
                         } else {
@@ -474,7 +474,7 @@ class SettingsRecyclerViewAdapter(private val context: Context,
                     val dateString = longYearDateFormatter.format(me.accountExpirationDate)
                     // With no product id and no expiration date, the row falls through to the
                     // plain free text below.
-                    if (mProfileManager.isTrialOrPremiumPurchaseExpired) {
+                    if (mProfileManager.isTrialOrPremiumPurchaseExpired()) {
                         accountStatusTitle = context.resources.getString(R.string.free_limited_access)
                     } else {
                         accountStatusTitle = "Premium Trial, expires " + dateString

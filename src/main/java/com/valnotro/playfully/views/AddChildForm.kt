@@ -153,7 +153,7 @@ class AddChildForm : ConstraintLayout {
 
     internal fun constructChildProfileFromFormFields(): ChildProfile  {
         val childProfile = ChildProfile()
-        childProfile.assignFirstAndLastName(childName.text.toString())
+        assignFirstAndLastName(childProfile, childName.text.toString())
         // gender codes: 100 male, 101 female, 102 unspecified
         when (genderSpinner.selectedItem) {
             resources.getString(R.string.male) -> { childProfile.gender = 100 }

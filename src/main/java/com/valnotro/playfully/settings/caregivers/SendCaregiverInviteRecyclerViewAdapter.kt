@@ -46,11 +46,11 @@ class SendCaregiverInviteRecyclerViewAdapter(
         }
     }
 
-    fun getCaregiverName(): String? = caregiverInfoHolder?.caregiverName?.text.toString()
+    val caregiverName: String? get() = caregiverInfoHolder?.caregiverName?.text.toString()
 
-    fun getCaregiverEmail(): String? = caregiverInfoHolder?.caregiverEmail?.text.toString()
+    val caregiverEmail: String? get() = caregiverInfoHolder?.caregiverEmail?.text.toString()
 
-    fun getCaregiverRelationship(): String? = caregiverInfoHolder?.relationshipSpinner?.selectedItem as String?
+    val caregiverRelationship: String? get() = caregiverInfoHolder?.relationshipSpinner?.selectedItem as String?
 
     fun validateCaregiverInfo(): Boolean {
         // The intro holder is captured only when row 0 is bound, so validation fails until that

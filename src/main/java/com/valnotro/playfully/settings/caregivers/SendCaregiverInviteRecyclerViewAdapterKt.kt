@@ -23,7 +23,7 @@ const val RelationshipUncleString = "Uncle"
  * single-child prompt.
  */
 internal fun buildInvitePrompt(context: Context, profileManager: ProfileManager) : String {
-    if (profileManager.primaryChildren?.size ?: 0 > 1) {
+    if (profileManager.getPrimaryChildren()?.size ?: 0 > 1) {
         return context.getString(R.string.send_invite_prompt_multiple_children)
     }
     return context.getString(R.string.send_invite_prompt)
