@@ -78,13 +78,13 @@ class BackendServer @JvmOverloads constructor(private val requestedPort: Int = 0
             val route = routes.firstOrNull { it.method == ex.requestMethod && it.regex.matches(path) }
                 ?: throw Fail(404, content.text("not_found"))
             val groups = route.regex.matchEntire(path)!!.groupValues.drop(1).map { URLDecoder.decode(it, "UTF-8") }
-            val params = if (ex.requestMethod == "POST") {
-                if (body.isBlank()) JsonObject() else JsonParser.parseString(body).asJsonObject
-            } else query(ex.requestURI.rawQuery)
             val reply = synchronized(state) {
                 val uid = if (route.auth) {
                     state.authenticate(ex.requestHeaders.getFirst("Authorization")) ?: throw Fail(401, "Invalid token")
                 } else null
+                val params = if (ex.requestMethod == "POST") {
+                    if (body.isBlank()) JsonObject() else JsonParser.parseString(body).asJsonObject
+                } else query(ex.requestURI.rawQuery)
                 route.run(Call(groups, params, uid))
             }
             send(ex, 200, reply)

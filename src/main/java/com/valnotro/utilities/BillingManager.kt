@@ -315,7 +315,7 @@ class BillingManager private constructor(billingManagerParams: BillingManagerPar
                                     newPurchaseRequest!!.purchaseTokenSKUs = skus
                                     // The answer comes to didReturnResponse, which matches it
                                     // against this stored request.
-                                    apiManager.fetch(newPurchaseRequest!!, this@BillingManager)
+                                    apiManager?.fetch(newPurchaseRequest!!, this@BillingManager)
                                 }
                             }
                         }

@@ -1,0 +1,120 @@
+package com.valnotro.playfully
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.google.firebase.auth.FirebaseAuth
+import com.valnotro.backend.BackendServer
+import com.valnotro.utilities.SingletonHolder
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+
+/**
+ * Base of the app's tests: the backend replacement runs on 127.0.0.1 and the app points at it,
+ * the app is started the way Android starts it, the main looper is run until the network has
+ * answered, and the process-wide singletons start afresh for each test.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+
+    companion object {
+        val backend: BackendServer by lazy {
+            BackendServer().also {
+                it.start()
+                System.setProperty("playfully.api.host", "127.0.0.1:${it.port}")
+            }
+        }
+
+        private val singletons = listOf(
+            "com.valnotro.controllers.AccountManager", "com.valnotro.controllers.ProfileManager",
+            "com.valnotro.controllers.AppContextManager", "com.valnotro.controllers.PushTokenManager",
+            "com.valnotro.controllers.AppFlagsManager", "com.valnotro.utilities.BillingManager",
+            "com.valnotro.playfully.firstuse.GetStartedController",
+            "com.valnotro.playfully.datasources.MomentsDataSource", "com.valnotro.playfully.datasources.TipDataSource",
+            "com.valnotro.playfully.datasources.InviteDataSource", "com.valnotro.playfully.datasources.ActivityDataSource",
+            "com.valnotro.playfully.datasources.CatalogDataSource", "com.valnotro.playfully.datasources.VideoClassDataSource",
+            "com.valnotro.playfully.datasources.MilestoneDataSource", "com.valnotro.fetchers.PFLAPIManager",
+            "com.valnotro.fetchers.PFLVolleyWrapper")
+    }
+
+    @Before
+    fun startBackend() {
+        backend
+    }
+
+    /** The singletons outlive a test in Robolectric's class loader: each gets a fresh holder. */
+    @After
+    fun resetApp() {
+        FirebaseAuth.getInstance().signOut()
+        val instance = SingletonHolder::class.java.getDeclaredField("instance").apply { isAccessible = true }
+        val creator = SingletonHolder::class.java.getDeclaredField("creator").apply { isAccessible = true }
+        for (name in singletons) {
+            val type = Class.forName(name)
+            val holder = type.getDeclaredField("Companion").get(null)
+            val constructor = type.declaredConstructors.single { it.parameterCount == 1 && !it.isSynthetic }
+            constructor.isAccessible = true
+            instance.set(holder, null)
+            creator.set(holder, { arg: Any? -> constructor.newInstance(arg) })
+        }
+        Class.forName("com.valnotro.utilities.AlertViewHelperKt").getDeclaredField("contextForError")
+            .apply { isAccessible = true }.set(null, null)
+        LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
+    }
+
+    /** Runs the main looper, letting the network threads answer, until [done] holds or 15 s pass. */
+    fun waitFor(done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + 15000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return true
+            Thread.sleep(20)
+        }
+        return false
+    }
+
+    /** Starts the activity that [intent] names and brings it to the resumed state. */
+    @Suppress("UNCHECKED_CAST")
+    fun start(intent: Intent): Activity {
+        val type = Class.forName(intent.component!!.className) as Class<Activity>
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    /** Starts the app from its launcher intent, as Android does. */
+    fun launchApp(): Activity {
+        val app = RuntimeEnvironment.getApplication()
+        return start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+    }
+
+    /** Starts the next activity that [from] asked for. */
+    fun next(from: Activity): Activity {
+        waitFor { shadowOf(from).peekNextStartedActivity() != null }
+        return start(shadowOf(from).nextStartedActivity)
+    }
+
+    /** The texts a person sees on [activity], and on an alert over it. */
+    fun visibleTexts(activity: Activity): List<String> {
+        val texts = ArrayList<String>()
+        fun collect(view: View) {
+            if (!view.isShown) return
+            if (view is TextView && view.text.isNotBlank()) texts.add(view.text.toString())
+            if (view is ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i))
+        }
+        collect(activity.window.decorView)
+        val alert: AlertDialog? = ShadowAlertDialog.getLatestAlertDialog()
+        if (alert != null && alert.isShowing) {
+            collect(alert.window!!.decorView)
+        }
+        return texts
+    }
+}
