@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
 /**
- * Base of the app's tests: the backend replacement runs on 127.0.0.1 and the app points at it,
+ * Base of the app's tests: the backend replacement runs on 127.0.0.1 where the app points,
  * the app is started the way Android starts it, the main looper is run until the network has
  * answered, and the process-wide singletons start afresh for each test.
  */
@@ -29,11 +29,9 @@ import org.robolectric.shadows.ShadowAlertDialog
 abstract class AppTest {
 
     companion object {
+        /** Started once on the port that the build reserved and passes to the app (pom.xml). */
         val backend: BackendServer by lazy {
-            BackendServer().also {
-                it.start()
-                System.setProperty("playfully.api.host", "127.0.0.1:${it.port}")
-            }
+            BackendServer(System.getProperty("playfully.api.host").substringAfter(':').toInt()).also { it.start() }
         }
 
         private val singletons = listOf(
@@ -50,6 +48,7 @@ abstract class AppTest {
 
     @Before
     fun startBackend() {
+        if (System.getenv("APP_LOG") != null) org.robolectric.shadows.ShadowLog.stream = System.out
         backend
     }
 
@@ -98,7 +97,9 @@ abstract class AppTest {
 
     /** Starts the next activity that [from] asked for. */
     fun next(from: Activity): Activity {
-        waitFor { shadowOf(from).peekNextStartedActivity() != null }
+        if (!waitFor { shadowOf(from).peekNextStartedActivity() != null }) {
+            throw AssertionError("${from.javaClass.simpleName} started nothing; it shows ${visibleTexts(from)}")
+        }
         return start(shadowOf(from).nextStartedActivity)
     }
 

@@ -47,7 +47,7 @@ class FirstUseSimplifiedAddChildPart1Activity : AppCompatActivity() {
         addChildForm = findViewById(R.id.add_child_name_gender_form) as AddChildFormNameGender
         val childProfileTmp = createDefaultGetStartedController(this).childProfileTmp
         addChildForm.setupAddChildNameGenderForm(supportFragmentManager, imm, true, childProfileTmp)
-        titleText = findViewById(R.id.title) as TextView
+        titleText = findViewById(com.facebook.R.id.title) as TextView
         nextButton = findViewById(R.id.next_button) as MaterialButton
         nextButton.text = this.resources.getString(R.string.next_button_title)
         nextButton.setOnClickListener(buttonClickListener)
