@@ -6,11 +6,14 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.google.firebase.auth.FirebaseAuth
 import com.valnotro.backend.BackendServer
 import com.valnotro.utilities.SingletonHolder
+import com.valnotro.utilities.longYearDateFormatter
+import org.joda.time.LocalDate
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -101,6 +104,36 @@ abstract class AppTest {
             throw AssertionError("${from.javaClass.simpleName} started nothing; it shows ${visibleTexts(from)}")
         }
         return start(shadowOf(from).nextStartedActivity)
+    }
+
+    fun Activity.tap(id: Int) = findViewById<View>(id).performClick()
+
+    fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
+
+    /**
+     * Signs a new user up the way a person does, from the launcher through onboarding (child's name,
+     * birth date, sample milestones, email account), and returns the main screen it ends on.
+     */
+    fun signUp(childName: String = "Mia", monthsOld: Int = 8,
+               email: String = "parent${System.nanoTime()}@example.com", password: String = "secret123"): Activity {
+        val welcome = next(launchApp())
+        welcome.tap(R.id.get_started_button)
+        val intro = next(welcome)
+        intro.tap(R.id.next_button)
+        val nameAndGender = next(intro)
+        nameAndGender.type(R.id.child_name, childName)
+        nameAndGender.tap(R.id.next_button)
+        val birthdate = next(nameAndGender)
+        birthdate.type(R.id.birthdate, longYearDateFormatter.format(LocalDate().minusMonths(monthsOld).toDate()))
+        birthdate.tap(R.id.next_button)
+        val milestones = next(birthdate)
+        milestones.tap(R.id.next_button)
+        val createAccount = next(milestones)
+        createAccount.type(R.id.name, "Ana Parent")
+        createAccount.type(R.id.email, email)
+        createAccount.type(R.id.password, password)
+        createAccount.tap(R.id.next_button)
+        return next(createAccount)
     }
 
     /** The texts a person sees on [activity], and on an alert over it. */
