@@ -72,6 +72,12 @@ abstract class AppTest {
         Class.forName("com.valnotro.utilities.AlertViewHelperKt").getDeclaredField("contextForError")
             .apply { isAccessible = true }.set(null, null)
         LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
+        // appPrefs caches the first application's prefs: let it read the next application's.
+        val prefs = Class.forName("com.valnotro.playfully.ValnoTroKt").getDeclaredField("appPrefs\$delegate")
+            .apply { isAccessible = true }.get(null)
+        prefs.javaClass.getDeclaredField("initializer").apply { isAccessible = true }.set(prefs, { ValnoTro.prefs!! })
+        prefs.javaClass.getDeclaredField("_value").apply { isAccessible = true }
+            .set(prefs, Class.forName("kotlin.UNINITIALIZED_VALUE").getDeclaredField("INSTANCE").get(null))
     }
 
     /** Runs the main looper, letting the network threads answer, until [done] holds or 15 s pass. */
