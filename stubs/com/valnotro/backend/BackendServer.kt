@@ -415,6 +415,9 @@ class BackendServer @JvmOverloads constructor(private val requestedPort: Int = 0
         val byChild = p.s("child_picks") == "1" || (p.s("min_age") == null && p.s("max_age") == null)
         val lo = if (byChild) age else p.i("min_age") ?: 0
         val hi = if (byChild) age else p.i("max_age") ?: Int.MAX_VALUE
+        // The category the stages were picked for: the app shows a response only for the category it asked.
+        val chosen = if (byChild) picks else cat.objs("categories").firstOrNull { it.i("min_age") == p.i("min_age") && it.i("max_age") == p.i("max_age") }
+            ?.deepCopy()?.also { it.addProperty("child_picks", false) } ?: picks
         val stages = cat.objs("stages").filter {
             val min = it.i("min_age") ?: 0
             val max = it.i("max_age") ?: 0
@@ -427,7 +430,7 @@ class BackendServer @JvmOverloads constructor(private val requestedPort: Int = 0
         }
         return jobj("stages" to stages,
             "categories" to listOf(picks) + cat.objs("categories").map { it.deepCopy().also { o -> o.addProperty("child_picks", false) } },
-            "default_category" to picks, "about_catalog_url" to cat.s("about_catalog_url"), "page_subtitle" to cat.s("page_subtitle"),
+            "default_category" to chosen, "about_catalog_url" to cat.s("about_catalog_url"), "page_subtitle" to cat.s("page_subtitle"),
             "empty_message" to if (stages.isEmpty()) cat.s("empty_message") else null)
     }
 

@@ -96,6 +96,10 @@ public class Branch {
         if (data != null && data.isHierarchical()) {
             for (String key : data.getQueryParameterNames()) {
                 List<String> values = data.getQueryParameters(key);
+                if (values.isEmpty()) {
+                    // Uri.getQueryParameters encodes a key's '~' and then misses it; getQueryParameter does not.
+                    values = java.util.Collections.singletonList(data.getQueryParameter(key));
+                }
                 if (values.size() > 1 || "~tags".equals(key)) {
                     params.put(key, new JSONArray(values));
                 } else {

@@ -15,4 +15,13 @@ class StartTest : AppTest() {
         assertTrue(splash.isFinishing)
         assertEquals(FirstUseSimplifiedActivity::class.java, welcome.javaClass)
     }
+
+    @Test
+    fun startingSignedInWithAProfileAndAChildLeadsToTheMainTabs() {
+        signUp(childName = "Ola")
+        val splash = launchApp()
+        val main = next(splash)
+        assertTrue(splash.isFinishing)
+        assertEquals(MainActivity::class.java, main.javaClass)
+    }
 }
