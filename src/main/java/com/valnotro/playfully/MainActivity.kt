@@ -121,13 +121,10 @@ class MainActivity : AppCompatActivity() {
             switchTab(tabId)
         }
 
-        // All six actions share one receiver, so the single unregisterReceiver call in onDestroy
+        // All five actions share one receiver, so the single unregisterReceiver call in onDestroy
         // removes every one of these registrations.
         LocalBroadcastManager.getInstance(this)
                 .registerReceiver(mBroadcastReceiver, IntentFilter("profile_refresh"))
-
-        LocalBroadcastManager.getInstance(this)
-                .registerReceiver(mBroadcastReceiver, IntentFilter("child_ready"))
 
         LocalBroadcastManager.getInstance(this)
                 .registerReceiver(mBroadcastReceiver, IntentFilter("child_profile_updated"))
@@ -597,9 +594,6 @@ class MainActivity : AppCompatActivity() {
         override fun onReceive(context: Context?, intent: Intent?) {
             when (intent?.action) {
                 "profile_refresh" -> {
-                    handleProfileRefresh()
-                }
-                "child_ready" -> {
                     handleProfileRefresh()
                 }
                 "child_profile_updated" -> {

@@ -6,13 +6,13 @@ import android.content.Intent
 import android.view.View
 import com.valnotro.playfully.activitiesfeed.TipOfWeekActivity
 import com.valnotro.playfully.catalogfeed.CatalogFeedFragment
+import com.valnotro.playfully.paywall.PayWallActivity
 import com.valnotro.playfully.paywall.PayWallFreeTrialActivity
 import com.valnotro.playfully.settings.InviteFriendsActivity
 import com.valnotro.playfully.webview.WebViewActivity
 import nl.dionsegijn.konfetti.KonfettiView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -61,6 +61,9 @@ class ActivitiesFeedTest : MainScreenTest() {
         assertTrue(card(main, "Rattle Track").findViewById<View>(R.id.did_it_image_button).isShown)
         // Not in a trial: no trial reminder over the feed.
         assertNull(main.findViewById(R.id.tool_tip))
+        // The coming-soon card only promises to tell.
+        card(main, "Bedtime routines").findViewById<View>(R.id.submit_button).performClick()
+        assertTrue(waitFor { visibleTexts(main).containsAll(listOf("Great!", "We'll let you know when this is ready.")) })
     }
 
     @Test
@@ -210,7 +213,12 @@ class ActivitiesFeedTest : MainScreenTest() {
         assertEquals(PayWallFreeTrialActivity::class.java, paywall.javaClass)
         startTrial(paywall)
         assertTrue(waitFor { visibleTexts(main).contains("Your free premium trial ends in 7 days.") })
-        assertTrue(appPrefs.lastDatePremiumToolTipShown != null)
+        assertTrue(visibleTexts(main).contains("See what's included"))
+        // Its body leads to the paywall (no second free trial for a user who has bought one).
+        var body: View = main.findViewById(R.id.tool_tip)
+        while (!body.hasOnClickListeners()) body = body.parent as View
+        body.performClick()
+        assertEquals(PayWallActivity::class.java, next(main).javaClass)
         main.findViewById<View>(R.id.close_button).performClick()
         assertFalse(visibleTexts(main).contains("Your free premium trial ends in 7 days."))
         // The feed is built again (another tab and back): not a second time today.

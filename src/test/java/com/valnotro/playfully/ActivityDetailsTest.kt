@@ -60,7 +60,7 @@ class ActivityDetailsTest : MainScreenTest() {
         val result = shadowOf(screen).resultIntent
         assertTrue(result.getBooleanExtra("com.valnotro.playfully.ACTIVITY_COMPLETED", false))
         // The feed's card, told by the result, shows the activity done.
-        shadowOf(main).receiveResult(shadowOf(main).nextStartedActivityForResult.intent, Activity.RESULT_OK, result)
+        shadowOf(main).receiveResult(screen.intent, Activity.RESULT_OK, result)
         waitFor { true }
         assertFalse(row(main, feed, "Tummy Time Mirror").findViewById<View>(R.id.did_it_image_button).isShown)
     }

@@ -2,8 +2,13 @@ package com.valnotro.playfully
 
 import android.app.Activity
 import android.app.AlertDialog
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
 import android.widget.EditText
 import android.widget.Spinner
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.valnotro.playfully.settings.caregivers.EXTRA_INVITES_UPDATED
 import com.valnotro.playfully.settings.caregivers.InviteCaregiversActivity
 import com.valnotro.playfully.settings.caregivers.SendCaregiverInviteActivity
@@ -49,9 +54,9 @@ class CaregiversTest : SettingsAppTest() {
         assertEquals("Lou Gran" to 3, invite.inviteeName to invite.relationship)
         assertEquals(backend.state.children.values.filter { it.ownerId == uidOf(email) }.map { it.id }, invite.childIds)
 
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        tapOk()
         returnResult(caregivers, send)
-        assertTrue("${rowTexts(caregivers)} ${com.valnotro.controllers.createDefaultProfileManager(caregivers).userProfile?.invitesSent?.map { it.status }}", waitFor { rowTexts(caregivers).containsAll(listOf("Pending invitations", "Lou Gran")) })
+        assertTrue(waitFor { rowTexts(caregivers).containsAll(listOf("Pending invitations", "Lou Gran")) })
         // Settings learns of the change from the caregiver screen's result.
         caregivers.onBackPressed()
         assertTrue(shadowOf(caregivers).resultIntent.getBooleanExtra(EXTRA_INVITES_UPDATED, false))
@@ -74,28 +79,60 @@ class CaregiversTest : SettingsAppTest() {
         val caregivers = openCaregivers(openSettings(signUp(email = email)))
         val send = sendInvite(caregivers, "Lou Gran", "lou${System.nanoTime()}@example.com", "Aunt")
         assertTrue(waitFor { visibleTexts(send).contains(text(R.string.invite_sent_message)) })
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        tapOk()
         returnResult(caregivers, send)
         assertTrue(waitFor { rowTexts(caregivers).contains("Lou Gran") })
 
+        // After the resend the screen reloads the profile from the server.
+        var refreshes = 0
+        LocalBroadcastManager.getInstance(caregivers).registerReceiver(object : BroadcastReceiver() {
+            override fun onReceive(context: Context?, intent: Intent?) { refreshes++ }
+        }, IntentFilter("profile_refresh"))
         tapRow(caregivers, "Resend")
-        assertTrue(waitFor { caregivers.findViewById<android.view.View>(R.id.progress).visibility != android.view.View.VISIBLE })
+        assertTrue(waitFor { refreshes == 1 })
         assertEquals(100, invitesOf(email).single().status)
         tapRow(caregivers, text(R.string.delete))
         assertTrue(waitFor { invitesOf(email).single().status == 103 })
         assertTrue(waitFor { !rowTexts(caregivers).contains("Lou Gran") })
     }
 
+    private fun logIn(email: String): Activity {
+        val welcome = next(launchApp())
+        welcome.tap(R.id.login_button)
+        val login = next(welcome)
+        login.type(R.id.email, email)
+        login.type(R.id.password, "secret123")
+        login.tap(R.id.submit_button)
+        return next(login)
+    }
+
+    /** Logs out from Settings and closes the welcome screen's "logged out" alert. */
+    private fun logOut(settings: Activity) {
+        tapRow(settings, "Log out")
+        val welcome = next(settings)
+        assertTrue(waitFor { visibleTexts(welcome).contains(text(R.string.log_back_in_message)) })
+        tapOk()
+    }
+
+    /** Taps OK on the alert shown. */
+    private fun tapOk() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor { true }
+    }
+
     @Test
-    fun anInvitedParentAcceptsAndCanUnlink() {
+    fun anInviteIsAcceptedOnTheCaregiverScreenAndTheCaregiverUnlinked() {
         val ana = "ana${System.nanoTime()}@example.com"
         val bea = "bea${System.nanoTime()}@example.com"
+        // Bea has an account and a child of her own before Ana invites her.
+        logOut(openSettings(signUp(childName = "Noa", email = bea)))
         val anaSettings = openSettings(signUp(childName = "Mia", email = ana))
         val send = sendInvite(openCaregivers(anaSettings), "Bea", bea, "Aunt")
         assertTrue(waitFor { visibleTexts(send).contains(text(R.string.invite_sent_message)) })
-        tapRow(anaSettings, "Log out")
+        tapOk()
+        logOut(anaSettings)
 
-        val beaMain = signUp(childName = "Noa", email = bea)
+        val beaMain = logIn(bea)
         val beaSettings = openSettings(beaMain)
         val caregivers = openCaregivers(beaSettings)
         assertTrue(waitFor { rowTexts(caregivers).containsAll(listOf("Invitations for you", "Ana Parent")) })
@@ -103,15 +140,16 @@ class CaregiversTest : SettingsAppTest() {
         assertTrue(waitFor { rowTexts(caregivers).containsAll(listOf("Linked caregivers", "Ana Parent", ana)) })
         val mia = backend.state.children.values.single { it.ownerId == uidOf(ana) }
         assertTrue(mia.caregiverIds.contains(uidOf(bea)))
-        assertTrue(waitFor { pickerNames(beaMain).containsAll(listOf("Noa", "Mia")) })
+        // Settings and the child picker learn of the link.
         caregivers.onBackPressed()
         returnResult(beaSettings, caregivers)
         assertTrue(rowTexts(beaSettings).containsAll(listOf("Add or manage caregivers", "Your linked children", "Mia")))
-        tapRow(beaSettings, "Add or manage caregivers")
-        val caregivers2 = next(beaSettings)
+        assertTrue(waitFor { pickerNames(beaMain).containsAll(listOf("Noa", "Mia")) })
 
-        tapRow(caregivers2, "Unlink")
+        tapRow(beaSettings, "Add or manage caregivers")
+        val manage = next(beaSettings)
+        tapRow(manage, "Unlink")
         assertTrue(waitFor { !mia.caregiverIds.contains(uidOf(bea)) })
-        assertTrue(waitFor { !rowTexts(caregivers2).contains("Linked caregivers") })
+        assertTrue(waitFor { !rowTexts(manage).contains("Linked caregivers") })
     }
 }

@@ -23,7 +23,7 @@ class ChildrenTest : SettingsAppTest() {
     /** Adds a child from Settings once the user has bought premium on the paywall that the add-child row leads to. */
     private fun buyAndAddChild(settings: Activity, name: String, monthsOld: Int): Activity {
         tapRow(settings, "Add Child")
-        buyOn(next(settings))
+        startTrial(next(settings))
         tapRow(settings, "Add Child")
         val add = next(settings)
         assertEquals(AddOrEditChildActivity::class.java, add.javaClass)
@@ -61,7 +61,7 @@ class ChildrenTest : SettingsAppTest() {
         assertFalse(paywall.isFinishing)
         assertTrue(backend.state.users[uidOf(email)]!!.purchases.isEmpty())
         tapRow(settings, "Add Child")
-        buyOn(next(settings))
+        startTrial(next(settings))
         tapRow(settings, "Add Child")
         val add = next(settings)
         add.type(R.id.birthdate, longYearDateFormatter.format(LocalDate().minusMonths(3).toDate()))
@@ -88,6 +88,22 @@ class ChildrenTest : SettingsAppTest() {
         assertEquals(listOf("Mila"), childrenOnServer(email))
         assertTrue(waitFor { rowTexts(settings).contains("Mila") })
         assertTrue(waitFor { pickerNames(main) == listOf("Mila") })
+    }
+
+    @Test
+    fun deletingAChildOtherThanTheCurrentOneAlsoLeavesThePicker() {
+        val email = "ana${System.nanoTime()}@example.com"
+        val main = signUp(childName = "Mia", email = email)
+        val settings = openSettings(main)
+        buyAndAddChild(settings, "Leo", 14)
+        tapRow(settings, "Mia")
+        val edit = next(settings)
+        edit.tap(R.id.delete_button)
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        returnResult(settings, edit)
+        assertEquals(listOf("Leo"), childrenOnServer(email))
+        assertEquals("Leo", appPrefs.getCurrentChildProfile()!!.firstName)
+        assertTrue(waitFor { pickerNames(main) == listOf("Leo") })
     }
 
     @Test

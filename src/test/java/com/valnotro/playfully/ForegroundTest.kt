@@ -4,10 +4,14 @@ import android.app.Activity
 import android.app.Application
 import android.os.Bundle
 import android.os.Looper
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.iid.FirebaseInstanceId
 import com.valnotro.backend.Child
 import com.valnotro.controllers.createDefaultAppFlagsManager
@@ -15,6 +19,7 @@ import com.valnotro.controllers.createDefaultProfileManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -32,10 +37,29 @@ abstract class ProcessLifecycleTest : MainScreenTest() {
 
     private val resumed = LinkedHashSet<Activity>()
 
+    /**
+     * ProcessLifecycleOwner is one per process, but Robolectric keeps it from test to test: its
+     * counters, state and the observers of earlier apps go back to how a new process has them.
+     */
+    private fun freshProcessLifecycleOwner(keep: Any?) {
+        val owner = ProcessLifecycleOwner.get()
+        for ((field, value) in listOf("mStartedCounter" to 0, "mResumedCounter" to 0, "mPauseSent" to true, "mStopSent" to true)) {
+            ReflectionHelpers.setField(owner, field, value)
+        }
+        val observers = ReflectionHelpers.getField<Iterable<Map.Entry<LifecycleObserver, Any>>>(owner.lifecycle, "mObserverMap")
+        observers.map { it.key }.filter { it is ForegroundBackgroundListener && it.context !== keep }
+            .forEach { owner.lifecycle.removeObserver(it) }
+    }
+
+    @After
+    fun endProcess() {
+        freshProcessLifecycleOwner(keep = null)
+        ReflectionHelpers.setField(ProcessLifecycleOwner.get().lifecycle, "mState", Lifecycle.State.INITIALIZED)
+    }
+
     fun startProcess() {
-        dbg("before")
+        freshProcessLifecycleOwner(keep = RuntimeEnvironment.getApplication())
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer::class.java)
-        dbg("after")
         RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
             override fun onActivityResumed(activity: Activity) { resumed.add(activity) }
             override fun onActivityPaused(activity: Activity) { resumed.remove(activity) }
@@ -65,12 +89,6 @@ abstract class ProcessLifecycleTest : MainScreenTest() {
             ClassParameter.from(Boolean::class.javaPrimitiveType, false), ClassParameter.from(String::class.java, "back"))
     }
 
-    fun dbg(tag: String) {
-        val o = androidx.lifecycle.ProcessLifecycleOwner.get()
-        val f = { n: String -> androidx.lifecycle.ProcessLifecycleOwner::class.java.getDeclaredField(n).apply { isAccessible = true }.get(o) }
-        println("\nPROBE $tag first=${appPrefs.firstUseComplete} same=${appPrefs === ValnoTro.prefs} started=${f("mStartedCounter")} resumed=${f("mResumedCounter")} pause=${f("mPauseSent")} stop=${f("mStopSent")} state=${o.lifecycle.currentState} flags=${createDefaultAppFlagsManager(RuntimeEnvironment.getApplication()).appFlags?.shareMessage} req=${com.valnotro.controllers.AppFlagsManager::class.java.getDeclaredField("appFlagsRequest").apply { isAccessible = true }.get(createDefaultAppFlagsManager(RuntimeEnvironment.getApplication()))} obs=${(androidx.lifecycle.LifecycleRegistry::class.java.getDeclaredField("mObserverMap").apply { isAccessible = true }.get(o.lifecycle) as androidx.arch.core.internal.FastSafeIterableMap<*, *>).size()}")
-    }
-
     fun pushToken(): String = FirebaseInstanceId.getInstance().instanceId.result!!.token
 }
 
@@ -98,8 +116,8 @@ class ForegroundTest : ProcessLifecycleTest() {
         assertNull(backend.state.pushTokens[uid])
         leaveApp()
 
-        // While the app is away: a second child on the account, a subscription owned in the store,
-        // new flags on the server.
+        // While the app is away: a second child on the account, no more video classes for it, a
+        // subscription owned in the store, new flags on the server.
         synchronized(backend.state) {
             val leo = Child(backend.state.newId("c"), uid)
             leo.firstName = "Leo"
@@ -111,14 +129,18 @@ class ForegroundTest : ProcessLifecycleTest() {
             override fun ownedPurchases(skuType: String): List<Purchase> = if (skuType != BillingClient.SkuType.SUBS) emptyList()
                 else listOf(Purchase("""{"productId":"premium_monthly","purchaseToken":"owned-$uid","acknowledged":true}""", "sig"))
         }
-        withShareMessage("Come and play") {
-            dbg("left")
-            returnTo(main)
-            dbg("returned")
-            assertTrue(waitFor { appFlags()?.shareMessage == "Come and play" })
+        val newUser = backend.content.data.getAsJsonObject("new_user")
+        newUser.addProperty("can_see_classes_tab", false)
+        try {
+            withShareMessage("Come and play") {
+                returnTo(main)
+                assertTrue(waitFor { appFlags()?.shareMessage == "Come and play" })
+            }
+            // The main screen follows the refreshed profile: no Classes tab, both children in the picker.
+            assertTrue(waitFor { main.findViewById<BottomNavigationView>(R.id.bottom_navigation).menu.findItem(R.id.classes_tab) == null })
+        } finally {
+            newUser.addProperty("can_see_classes_tab", true)
         }
-
-        // The child picker follows the refreshed profile; the purchase and the push token reach the server.
         assertTrue(waitFor { picker(main).adapter.count == 3 })
         assertEquals(listOf("Leo", "Mia"), (0 until 2).map { (picker(main).adapter.getItem(it) as ChildSpinnerRowData).childProfile!!.firstName })
         assertTrue(waitFor { backend.state.users[uid]!!.purchases.containsKey("owned-$uid") })

@@ -1,20 +1,24 @@
 package com.valnotro.playfully
 
 import android.app.Activity
+import android.content.Context
+import android.graphics.drawable.LayerDrawable
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.valnotro.controllers.createDefaultProfileManager
-import org.robolectric.RuntimeEnvironment
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.valnotro.controllers.createDefaultProfileManager
 import com.valnotro.playfully.activitiesfeed.ActivitiesFeedFragment
 import com.valnotro.playfully.milestonesfeed.MilestonesFeedFragment
 import com.valnotro.playfully.paywall.PayWallFreeTrialActivity
@@ -23,21 +27,17 @@ import com.valnotro.playfully.settings.AddOrEditChildActivity
 import com.valnotro.playfully.settings.SettingsActivity
 import com.valnotro.playfully.views.BadgeCountDrawable
 import com.valnotro.utilities.longYearDateFormatter
-import android.graphics.drawable.LayerDrawable
+import java.net.HttpURLConnection
+import java.net.URL
 import org.joda.time.LocalDate
 import org.junit.After
-import org.junit.Before
-import androidx.lifecycle.LifecycleObserver
-import androidx.lifecycle.LifecycleRegistry
-import androidx.lifecycle.ProcessLifecycleOwner
-import android.content.Context
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.net.HttpURLConnection
-import java.net.URL
 
 /** Helpers of the main-screen tests: lists, rows, the server's view of the user, a store purchase. */
 abstract class MainScreenTest : AppTest() {

@@ -1,10 +1,11 @@
 package com.valnotro.playfully
 
 import android.content.ClipboardManager
-import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
-import android.content.IntentFilter
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.net.Uri
 import com.valnotro.playfully.settings.InviteFriendsActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -34,15 +35,15 @@ class InviteFriendsTest : SettingsAppTest() {
         assertEquals(Intent.ACTION_SEND, other.action)
         assertEquals("Weekly play ideas: $link", other.getStringExtra(Intent.EXTRA_TEXT))
 
-        val mail = ComponentName("com.example.mail", "com.example.mail.Compose")
-        val packages = shadowOf(RuntimeEnvironment.getApplication().packageManager)
-        packages.addActivityIfNotPresent(mail)
-        packages.addIntentFilterForActivity(mail, IntentFilter(Intent.ACTION_SENDTO).apply { addDataScheme("mailto") })
+        // A mail app is installed.
+        val mailApp = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.example.mail"; name = "Compose" } }
+        shadowOf(RuntimeEnvironment.getApplication().packageManager)
+            .addResolveInfoForIntent(Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")), mailApp)
         invite.tap(R.id.email_icon)
-        val email2 = shadowOf(invite).nextStartedActivity
-        assertEquals("mailto:", email2.dataString)
-        assertEquals("Play ideas for your little one", email2.getStringExtra(Intent.EXTRA_SUBJECT))
-        assertEquals("Hi! I use this for weekly play ideas for my child. Have a look: $link", email2.getStringExtra(Intent.EXTRA_TEXT))
+        val mail = shadowOf(invite).nextStartedActivity
+        assertEquals("mailto:", mail.dataString)
+        assertEquals("Play ideas for your little one", mail.getStringExtra(Intent.EXTRA_SUBJECT))
+        assertEquals("Hi! I use this for weekly play ideas for my child. Have a look: $link", mail.getStringExtra(Intent.EXTRA_TEXT))
 
         invite.tap(R.id.copy_link_button)
         val clipboard = invite.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager

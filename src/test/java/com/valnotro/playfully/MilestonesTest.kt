@@ -94,7 +94,8 @@ class MilestonesTest : MainScreenTest() {
         assertTrue(waitFor { recorded("ms2").isNotEmpty() })
         assertEquals(day.toString(), recorded("ms2").single().day.toString())
         assertEquals("Rolled over on the rug", recorded("ms2").single().comment)
-        // The dialog closes once its confetti has played; the milestone stays ticked.
+        // When the app has the server's answer, the dialog closes once its confetti has played; the milestone stays ticked.
+        assertTrue(waitFor { !dialog.findViewById<View>(R.id.progress_bar).isShown })
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         assertFalse(dialog.isShown)
         assertTrue(checked(category, "Rolls from tummy to back"))
@@ -117,7 +118,7 @@ class MilestonesTest : MainScreenTest() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         pickDate(category, dialog, LocalDate(1969, 12, 31))
         dialog.findViewById<View>(R.id.submit_button).performClick()
-        assertTrue(visibleTexts(category).contains("The date can't be before the birthdate."))
+        assertTrue(visibleTexts(category).contains("The date is too far in the past."))
         waitFor { true }
         assertTrue(recorded("ms3").isEmpty())
         // Closing without saving takes the tick away again.

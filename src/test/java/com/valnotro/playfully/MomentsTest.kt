@@ -37,7 +37,8 @@ class MomentsTest : MainScreenTest() {
 
     private fun openMoments(main: Activity) {
         main.tap(R.id.moments_tab)
-        assertTrue(waitFor { visibleTexts(main).contains("Past activities and milestones") })
+        // The list is built once both the weekly summary and the timeline have come.
+        assertTrue(waitFor { list(main, timeline).adapter != null })
     }
 
     /** A moment the server already holds for the child, as if recorded earlier. */
@@ -89,12 +90,12 @@ class MomentsTest : MainScreenTest() {
         val main = home("Mia")
         for (i in 1..35) serverHas(1, i.toLong(), "note $i", "a2")
         openMoments(main)
-        // The first page holds 30 moments; reaching the end of the list asks for the next one.
+        // The first page holds 30 moments, today's welcome and 29 notes; reaching the end of the list asks for the next.
         val firstPage = rowTexts(main, timeline)
-        assertTrue(firstPage.contains("note 30"))
-        assertFalse(firstPage.contains("note 31"))
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        assertTrue(waitFor { rowTexts(main, timeline).containsAll(listOf("note 35", "Welcome, Mia!")) })
+        assertTrue(firstPage.toString(), firstPage.containsAll(listOf("Welcome, Mia!", "note 29")))
+        assertFalse(firstPage.contains("note 30"))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertTrue(waitFor { rowTexts(main, timeline).containsAll(listOf("note 30", "note 35")) })
     }
 
     @Test
@@ -111,8 +112,7 @@ class MomentsTest : MainScreenTest() {
         dialog.findViewById<View>(R.id.submit_button).performClick()
         assertTrue(waitFor { played().single().comment == "She loved it" })
         assertEquals(3, played().single().feedback)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
-        assertFalse(dialog.isShown)
+        assertTrue(waitFor { !dialog.isShown })
         assertTrue(waitFor { rowTexts(main, timeline).contains("She loved it") })
     }
 

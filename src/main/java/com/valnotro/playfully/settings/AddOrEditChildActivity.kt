@@ -258,6 +258,9 @@ class AddOrEditChildActivity : AppCompatActivity(), AddChildFormListener, Create
                     // remaining children. Otherwise it fails with the generic message.
                     if(deleteResponse.userProfile != null && deleteResponse.children != null) {
                         profileManager.updateProfileWithChildren(deleteResponse.userProfile!!, deleteResponse.children!!)
+                        // As after adding a child, the refresh's "profile_refresh" rebuilds the
+                        // main screen's child picker.
+                        profileManager.refreshUserProfile()
                         childDeleted = true
                         success = true
                     }

@@ -1,0 +1,69 @@
+package com.valnotro.playfully
+
+import com.google.firebase.auth.FirebaseAuth
+import com.valnotro.playfully.firstusesimplified.FirstUseSimplifiedActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+
+class SessionExpiryTest : ProcessLifecycleTest() {
+
+    private fun openCatalog(main: android.app.Activity) {
+        assertTrue(waitFor { visibleTexts(main).contains("Today's activities for Mia") })
+        main.tap(R.id.catalog_tab)
+    }
+
+    /** The account is deleted on the sign-in service (say from another device); this device still holds the user. */
+    private fun deleteAccountOnSignInService() {
+        val auth = FirebaseAuth.getInstance()
+        val accounts = FirebaseAuth::class.java.getDeclaredField("accounts").apply { isAccessible = true }.get(auth) as MutableList<*>
+        val account = auth.currentUser!!.javaClass.getDeclaredField("account").apply { isAccessible = true }.get(auth.currentUser)
+        synchronized(auth) { accounts.remove(account) }
+    }
+
+    @Test
+    fun anExpiredTokenIsRefreshedAndTheRequestSentAgain() {
+        val main = signUp(childName = "Mia", monthsOld = 8)
+        val oldToken = appPrefs.firebaseToken
+        backend.revokeTokens(uid())
+        openCatalog(main)
+        assertTrue(waitFor { visibleTexts(main).contains("Newborn Explorer") })
+        assertNotEquals(oldToken, appPrefs.firebaseToken)
+        assertEquals(MainActivity::class.java, main.javaClass)
+    }
+
+    @Test
+    fun aTokenStillRefusedAfterTwoRefreshesEndsInAnErrorNotALoop() {
+        val main = signUp(childName = "Mia", monthsOld = 8)
+        val serial = { appPrefs.firebaseToken!!.substringAfterLast('.').toLong() }
+        val before = serial()
+        backend.revokeTokens(uid(), upToSerial = before + 10)
+        openCatalog(main)
+        assertTrue(waitFor { visibleTexts(main).contains(main.getString(R.string.default_server_error)) })
+        assertEquals(before + 2, serial())
+        assertFalse(visibleTexts(main).contains("Newborn Explorer"))
+        assertNull(shadowOf(main).nextStartedActivity)
+    }
+
+    @Test
+    fun whenTheAccountIsGoneTheUserIsSentToTheWelcomeScreenWithTheReason() {
+        startProcess()
+        val main = signUp(childName = "Mia", monthsOld = 8)
+        assertTrue(waitFor { visibleTexts(main).contains("Today's activities for Mia") })
+        leaveApp()
+        // Days later the session has expired and the account was deleted elsewhere; the refresh on
+        // return meets both.
+        deleteAccountOnSignInService()
+        backend.revokeTokens(uid())
+        returnTo(main)
+        val welcome = next(main)
+        assertEquals(FirstUseSimplifiedActivity::class.java, welcome.javaClass)
+        assertTrue(waitFor { visibleTexts(welcome).contains(welcome.getString(R.string.re_auth_deleted_message)) })
+        assertNull(FirebaseAuth.getInstance().currentUser)
+        assertNull(appPrefs.firebaseToken)
+    }
+}
