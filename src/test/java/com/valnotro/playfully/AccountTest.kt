@@ -29,8 +29,7 @@ class AccountTest : SettingsAppTest() {
         edit.type(R.id.name, "Beth Cole")
         edit.tap(R.id.submit_button)
         assertTrue(waitFor { edit.isFinishing })
-        val user = backend.state.users[uidOf(email)]!!
-        assertEquals("Beth" to "Cole", user.firstName to user.lastName)
+        assertEquals("Beth" to "Cole", onServer { backend.state.users[uidOf(email)]!!.let { it.firstName to it.lastName } })
         assertTrue(waitFor { rowTexts(settings).contains("Beth Cole") })
     }
 
@@ -45,7 +44,7 @@ class AccountTest : SettingsAppTest() {
         waitFor { true }
         assertEquals(text(R.string.form_error_user_name_blank), edit.findViewById<TextInputLayout>(R.id.name_wrapper).error)
         assertFalse(edit.isFinishing)
-        assertEquals("Ana", backend.state.users[uidOf(email)]!!.firstName)
+        assertEquals("Ana", onServer { backend.state.users[uidOf(email)]!!.firstName })
     }
 
     @Test
@@ -57,7 +56,7 @@ class AccountTest : SettingsAppTest() {
         delete.tap(R.id.submit_button)
         assertTrue(waitFor { delete.findViewById<View>(R.id.done_button).isShown })
         assertTrue(visibleTexts(delete).contains(text(R.string.thank_you)))
-        assertFalse(backend.state.users.containsKey(uid))
+        assertFalse(onServer { backend.state.users.containsKey(uid) })
         delete.tap(R.id.done_button)
         returnResult(settings, delete)
         val welcome = next(settings)
@@ -77,13 +76,13 @@ class AccountTest : SettingsAppTest() {
         delete.tap(R.id.submit_button)
         confirm(delete, email, "wrong-password")
         assertTrue(waitFor { visibleTexts(delete).contains(text(R.string.delete_account_error)) })
-        assertTrue(backend.state.users.containsKey(uid))
+        assertTrue(onServer { backend.state.users.containsKey(uid) })
         assertTrue(FirebaseAuth.getInstance().currentUser != null)
 
         delete.tap(R.id.submit_button)
         confirm(delete, email, "secret123")
         assertTrue(waitFor { delete.findViewById<View>(R.id.done_button).isShown })
-        assertFalse(backend.state.users.containsKey(uid))
+        assertFalse(onServer { backend.state.users.containsKey(uid) })
     }
 
     private fun openDelete(settings: Activity): Activity {

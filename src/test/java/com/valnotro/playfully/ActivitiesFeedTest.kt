@@ -34,9 +34,9 @@ class ActivitiesFeedTest : MainScreenTest() {
 
     private fun card(main: Activity, title: String) = row(main, feed, title)
 
-    private fun doneCount(activityId: String) = backend.state.moments.count {
+    private fun doneCount(activityId: String) = onServer { backend.state.moments.count {
         it.type == 1 && it.activityId == activityId && it.childId == childIds().single()
-    }
+    } }
 
     @Test
     fun feedShowsTheServersTipRoutineAndRows() {

@@ -53,7 +53,7 @@ class ActivityDetailsTest : MainScreenTest() {
         screen.tap(R.id.did_it_button)
         assertTrue(screen.findViewById<nl.dionsegijn.konfetti.KonfettiView>(R.id.confetti_view).isActive())
         val uid = uid()
-        assertTrue(waitFor { backend.state.moments.any { it.activityId == "a1" && it.userId == uid && it.feedback == 2 } })
+        assertTrue(waitFor { onServer { backend.state.moments.any { it.activityId == "a1" && it.userId == uid && it.feedback == 2 } } })
         assertTrue(waitFor { !screen.findViewById<View>(R.id.progress).isShown })
         pass(3)
         assertTrue(screen.isFinishing)

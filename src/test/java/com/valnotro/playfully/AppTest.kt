@@ -80,6 +80,9 @@ abstract class AppTest {
             .set(prefs, Class.forName("kotlin.UNINITIALIZED_VALUE").getDeclaredField("INSTANCE").get(null))
     }
 
+    /** Reads or changes the backend replacement's state under its lock, as its request threads do. */
+    fun <T> onServer(read: () -> T): T = synchronized(backend.state) { read() }
+
     /** Runs the main looper, letting the network threads answer, until [done] holds or 15 s pass. */
     fun waitFor(done: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + 15000

@@ -41,7 +41,7 @@ class CaregiversTest : SettingsAppTest() {
         return send
     }
 
-    private fun invitesOf(email: String) = backend.state.invites.values.filter { it.inviterId == uidOf(email) }
+    private fun invitesOf(email: String) = onServer { backend.state.invites.values.filter { it.inviterId == uidOf(email) } }
 
     @Test
     fun anInviteSentFromTheCaregiverScreenIsListedAsPending() {
@@ -52,7 +52,7 @@ class CaregiversTest : SettingsAppTest() {
         assertTrue(waitFor { visibleTexts(send).contains(text(R.string.invite_sent_message)) })
         val invite = invitesOf(email).single()
         assertEquals("Lou Gran" to 3, invite.inviteeName to invite.relationship)
-        assertEquals(backend.state.children.values.filter { it.ownerId == uidOf(email) }.map { it.id }, invite.childIds)
+        assertEquals(onServer { backend.state.children.values.filter { it.ownerId == uidOf(email) }.map { it.id } }, invite.childIds)
 
         tapOk()
         returnResult(caregivers, send)
@@ -138,8 +138,8 @@ class CaregiversTest : SettingsAppTest() {
         assertTrue(waitFor { rowTexts(caregivers).containsAll(listOf("Invitations for you", "Ana Parent")) })
         tapRow(caregivers, text(R.string.accept))
         assertTrue(waitFor { rowTexts(caregivers).containsAll(listOf("Linked caregivers", "Ana Parent", ana)) })
-        val mia = backend.state.children.values.single { it.ownerId == uidOf(ana) }
-        assertTrue(mia.caregiverIds.contains(uidOf(bea)))
+        val mia = onServer { backend.state.children.values.single { it.ownerId == uidOf(ana) } }
+        assertTrue(onServer { mia.caregiverIds.contains(uidOf(bea)) })
         // Settings and the child picker learn of the link.
         caregivers.onBackPressed()
         returnResult(beaSettings, caregivers)
@@ -149,7 +149,7 @@ class CaregiversTest : SettingsAppTest() {
         tapRow(beaSettings, "Add or manage caregivers")
         val manage = next(beaSettings)
         tapRow(manage, "Unlink")
-        assertTrue(waitFor { !mia.caregiverIds.contains(uidOf(bea)) })
+        assertTrue(waitFor { onServer { !mia.caregiverIds.contains(uidOf(bea)) } })
         assertTrue(waitFor { !rowTexts(manage).contains("Linked caregivers") })
     }
 }

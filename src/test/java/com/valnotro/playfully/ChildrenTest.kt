@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 class ChildrenTest : SettingsAppTest() {
 
     private fun childrenOnServer(email: String) =
-        backend.state.children.values.filter { it.ownerId == uidOf(email) }.map { it.firstName }
+        onServer { backend.state.children.values.filter { it.ownerId == uidOf(email) }.map { it.firstName } }
 
     /** Adds a child from Settings once the user has bought premium on the paywall that the add-child row leads to. */
     private fun buyAndAddChild(settings: Activity, name: String, monthsOld: Int): Activity {
@@ -59,7 +59,7 @@ class ChildrenTest : SettingsAppTest() {
         paywall.tap(R.id.submit_button)
         waitFor { true }
         assertFalse(paywall.isFinishing)
-        assertTrue(backend.state.users[uidOf(email)]!!.purchases.isEmpty())
+        assertTrue(onServer { backend.state.users[uidOf(email)]!!.purchases.isEmpty() })
         tapRow(settings, "Add Child")
         startTrial(next(settings))
         tapRow(settings, "Add Child")

@@ -34,7 +34,7 @@ class ClassesTest : MainScreenTest() {
     }
 
     /** What the server noted of plays: "video id/saw paywall" for the signed-in user's child. */
-    private fun plays() = backend.state.classPlays.filter { it.startsWith("${uid()}/") }.map { it.split('/').takeLast(2).joinToString("/") }
+    private fun plays() = onServer { backend.state.classPlays.filter { it.startsWith("${uid()}/") } }.map { it.split('/').takeLast(2).joinToString("/") }
 
     @Test
     fun classesTabListsTheClassesAndFiltersThemByCategory() {
@@ -89,7 +89,7 @@ class ClassesTest : MainScreenTest() {
         assertFalse(visibleTexts(details).contains("View preview"))
         details.tap(R.id.play_class_button)
         assertTrue(waitFor { visibleTexts(details).containsAll(listOf("Great!", "We'll let you know when this class is ready.")) })
-        assertTrue(backend.state.classInterest.any { it.startsWith("${uid()}/") && it.endsWith("/v4") })
+        assertTrue(onServer { backend.state.classInterest.any { it.startsWith("${uid()}/") && it.endsWith("/v4") } })
         assertTrue(plays().isEmpty())
     }
 }

@@ -21,7 +21,7 @@ class CodesTest : SettingsAppTest() {
         partner.type(R.id.partner_code, "ZOO-2024")
         partner.tap(R.id.submit_button)
         assertTrue(waitFor { visibleTexts(partner).containsAll(listOf(text(R.string.partner_content_failed_title), "This partner code is not valid.")) })
-        assertEquals(listOf("ZOO-2024"), backend.state.users[uidOf(email)]!!.partnerCodesTried)
+        assertEquals(listOf("ZOO-2024"), onServer { backend.state.users[uidOf(email)]!!.partnerCodesTried.toList() })
         assertFalse(partner.isFinishing)
     }
 
@@ -35,7 +35,7 @@ class CodesTest : SettingsAppTest() {
         promo.type(R.id.promo_code, "SPRING50")
         promo.tap(R.id.submit_button)
         assertTrue(waitFor { visibleTexts(promo).containsAll(listOf(text(R.string.promo_code_failed_title), "This promo code is not valid.")) })
-        assertEquals(listOf("SPRING50"), backend.state.users[uidOf(email)]!!.promoCodesTried)
+        assertEquals(listOf("SPRING50"), onServer { backend.state.users[uidOf(email)]!!.promoCodesTried.toList() })
         // The paid-content check stays: the account is still free.
         assertTrue(rowTexts(settings).contains("Free, Limited Access"))
     }
@@ -54,7 +54,6 @@ class CodesTest : SettingsAppTest() {
         val blank = text(R.string.form_error_promo_code_blank)
         assertEquals(blank, partner.findViewById<TextInputLayout>(R.id.partner_code_wrapper).error)
         assertEquals(blank, promo.findViewById<TextInputLayout>(R.id.promo_code_wrapper).error)
-        val user = backend.state.users[uidOf(email)]!!
-        assertTrue(user.partnerCodesTried.isEmpty() && user.promoCodesTried.isEmpty())
+        assertTrue(onServer { backend.state.users[uidOf(email)]!!.let { it.partnerCodesTried.isEmpty() && it.promoCodesTried.isEmpty() } })
     }
 }

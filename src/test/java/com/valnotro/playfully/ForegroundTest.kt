@@ -113,7 +113,7 @@ class ForegroundTest : ProcessLifecycleTest() {
         val main = signUp(childName = "Mia", monthsOld = 8)
         assertTrue(waitFor { visibleTexts(main).contains("Today's activities for Mia") })
         val uid = uid()
-        assertNull(backend.state.pushTokens[uid])
+        assertNull(onServer { backend.state.pushTokens[uid] })
         leaveApp()
 
         // While the app is away: a second child on the account, no more video classes for it, a
@@ -143,9 +143,9 @@ class ForegroundTest : ProcessLifecycleTest() {
         }
         assertTrue(waitFor { picker(main).adapter.count == 3 })
         assertEquals(listOf("Leo", "Mia"), (0 until 2).map { (picker(main).adapter.getItem(it) as ChildSpinnerRowData).childProfile!!.firstName })
-        assertTrue(waitFor { backend.state.users[uid]!!.purchases.containsKey("owned-$uid") })
+        assertTrue(waitFor { onServer { backend.state.users[uid]!!.purchases.containsKey("owned-$uid") } })
         assertTrue(waitFor { createDefaultProfileManager(main).userProfile?.accountExpired == false })
-        assertTrue(waitFor { backend.state.pushTokens[uid]?.get(pushToken()) == "release" })
+        assertTrue(waitFor { onServer { backend.state.pushTokens[uid]?.get(pushToken()) == "release" } })
     }
 
     @Test

@@ -134,7 +134,7 @@ abstract class MainScreenTest : AppTest() {
     fun uid(): String = createDefaultProfileManager(RuntimeEnvironment.getApplication()).userProfile!!.userID
 
     fun childIds(): List<String> =
-        backend.state.childrenOf(uid()).map { it.id }
+        onServer { backend.state.childrenOf(uid()).map { it.id } }
 
     /** The store hands over whatever product the paywall asks for. */
     fun storeSellsEverything() {
@@ -152,7 +152,7 @@ abstract class MainScreenTest : AppTest() {
         val uid = uid()
         assertTrue(waitFor { paywall.findViewById<View>(R.id.submit_button).isShown })
         paywall.tap(R.id.submit_button)
-        assertTrue(waitFor { paywall.isFinishing && backend.state.users[uid]!!.purchases.isNotEmpty() })
+        assertTrue(waitFor { paywall.isFinishing && onServer { backend.state.users[uid]!!.purchases.isNotEmpty() } })
     }
 
     fun picker(main: Activity): Spinner = main.findViewById(R.id.child_spinner_toolbar)

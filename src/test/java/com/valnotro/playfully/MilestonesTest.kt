@@ -62,9 +62,9 @@ class MilestonesTest : MainScreenTest() {
         waitFor { true }
     }
 
-    private fun recorded(milestoneId: String) = backend.state.moments.filter {
+    private fun recorded(milestoneId: String) = onServer { backend.state.moments.filter {
         it.type == 2 && it.milestoneId == milestoneId && it.childId == childIds().single()
-    }
+    } }
 
     @Test
     fun milestonesTabListsCategoriesAndACategoryItsEmergingAndFutureMilestones() {

@@ -33,7 +33,7 @@ class MomentsTest : MainScreenTest() {
         assertTrue(waitFor { played().size == 1 })
     }
 
-    private fun played() = backend.state.moments.filter { it.type == 1 && it.childId == childIds().single() }
+    private fun played() = onServer { backend.state.moments.filter { it.type == 1 && it.childId == childIds().single() } }
 
     private fun openMoments(main: Activity) {
         main.tap(R.id.moments_tab)
@@ -43,11 +43,11 @@ class MomentsTest : MainScreenTest() {
 
     /** A moment the server already holds for the child, as if recorded earlier. */
     private fun serverHas(type: Int, daysAgo: Long, comment: String, id: String) =
-        Moment(backend.state.newId("m"), childIds().single(), type, uid(), LocalDate.now().minusDays(daysAgo), backend.state.seq()).also {
+        onServer { Moment(backend.state.newId("m"), childIds().single(), type, uid(), LocalDate.now().minusDays(daysAgo), backend.state.seq()).also {
             if (type == 1) it.activityId = id else it.milestoneId = id
             it.comment = comment
             backend.state.moments.add(it)
-        }
+        } }
 
     private fun dialog(main: Activity, tag: String): View {
         val manager = (main as AppCompatActivity).supportFragmentManager
@@ -128,7 +128,7 @@ class MomentsTest : MainScreenTest() {
         dialog.findViewById<TextView>(R.id.message).text = "Held it up for a while"
         dialog.findViewById<View>(R.id.submit_button).performClick()
         // The same moment is updated, on its own day.
-        val milestones = { backend.state.moments.filter { it.type == 2 && it.childId == childIds().single() } }
+        val milestones = { onServer { backend.state.moments.filter { it.type == 2 && it.childId == childIds().single() } } }
         assertTrue(waitFor { milestones().single().comment == "Held it up for a while" })
         assertEquals(LocalDate.now().minusDays(2), milestones().single().day)
     }

@@ -34,7 +34,7 @@ class PaywallTest : MainScreenTest() {
     private fun assertStillUnpaid(paywall: Activity) {
         waitFor { true }
         assertFalse(paywall.isFinishing)
-        assertTrue(backend.state.users[uid()]!!.purchases.isEmpty())
+        assertTrue(onServer { backend.state.users[uid()]!!.purchases.isEmpty() })
         assertTrue(createDefaultProfileManager(paywall).isTrialOrPremiumPurchaseExpired())
     }
 
@@ -110,7 +110,7 @@ class PaywallTest : MainScreenTest() {
         storeSellsEverything()
         paywall.tap(R.id.submit_button)
         assertTrue(waitFor { paywall.isFinishing })
-        assertEquals(listOf("premium_monthly"), backend.state.users[uid()]!!.purchases.values.map { it.sku })
+        assertEquals(listOf("premium_monthly"), onServer { backend.state.users[uid()]!!.purchases.values.map { it.sku } })
         assertFalse(createDefaultProfileManager(paywall).isTrialOrPremiumPurchaseExpired())
 
         // The free-trial paywall hears of the purchase and closes too.

@@ -42,12 +42,12 @@ class PushTest : MainScreenTest() {
         messagingService().onNewToken("fcm-token-before-sign-up")
         val main = signUp(childName = "Mia", monthsOld = 8)
         val uid = uid()
-        assertTrue(waitFor { backend.state.pushTokens[uid]?.get("fcm-token-before-sign-up") == "release" })
+        assertTrue(waitFor { onServer { backend.state.pushTokens[uid]?.get("fcm-token-before-sign-up") == "release" } })
         assertTrue(waitFor { appPrefs.pushToken == "fcm-token-before-sign-up" })
 
         // A token issued while signed in goes straight to the server.
         messagingService().onNewToken("fcm-token-renewed")
-        assertTrue(waitFor { backend.state.pushTokens[uid]?.containsKey("fcm-token-renewed") == true })
+        assertTrue(waitFor { onServer { backend.state.pushTokens[uid]?.containsKey("fcm-token-renewed") == true } })
         assertTrue(main is MainActivity)
     }
 }

@@ -29,7 +29,7 @@ class RecentActivitiesTest : MainScreenTest() {
         val main = signUp(childName = "Noa", monthsOld = 1)
         assertTrue(waitFor { visibleTexts(main).contains("Today's activities for Noa") })
         val routineId = "r-${childIds().single()}-${java.time.LocalDate.now().minusDays(1).format(DateTimeFormatter.BASIC_ISO_DATE)}"
-        backend.state.routineViews.getOrPut(routineId) { LinkedHashSet() }.add(uid())
+        onServer { backend.state.routineViews.getOrPut(routineId) { LinkedHashSet() }.add(uid()) }
         shadowOf(main).clickMenuItem(R.id.action_recent_activities)
         val screen = next(main)
         assertEquals(RecentActivitiesActivity::class.java, screen.javaClass)
@@ -52,9 +52,9 @@ class RecentActivitiesTest : MainScreenTest() {
         throw AssertionError("no $title on $yesterdayTitle in ${rowTexts(screen, recent)}")
     }
 
-    private fun doneOn(activityId: String, day: LocalDate) = backend.state.moments.any {
+    private fun doneOn(activityId: String, day: LocalDate) = onServer { backend.state.moments.any {
         it.activityId == activityId && it.childId == childIds().single() && it.day.toString() == day.toString()
-    }
+    } }
 
     @Test
     fun recentDaysListTheirActivitiesAndOneIsMarkedDoneForItsDay() {

@@ -80,7 +80,7 @@ abstract class SettingsAppTest : MainScreenTest() {
         return (0 until adapter.count).mapNotNull { (adapter.getItem(it) as ChildSpinnerRowData).childProfile?.firstName }
     }
 
-    fun uidOf(email: String) = backend.state.users.values.single { it.email == email }.id
+    fun uidOf(email: String) = onServer { backend.state.users.values.single { it.email == email }.id }
 }
 
 class SettingsTest : SettingsAppTest() {
