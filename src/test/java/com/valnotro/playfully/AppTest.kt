@@ -8,6 +8,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.google.firebase.auth.FirebaseAuth
 import com.valnotro.backend.BackendServer
@@ -22,6 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.util.ReflectionHelpers
 
 /**
  * Base of the app's tests: the backend replacement runs on 127.0.0.1 where the app points,
@@ -49,10 +54,22 @@ abstract class AppTest {
             "com.valnotro.fetchers.PFLVolleyWrapper")
     }
 
+    /**
+     * Android starts ProcessLifecycleOwner from its manifest provider when the process starts, and the
+     * app's foreground listener hears from it; Robolectric creates no providers and keeps the owner from
+     * test to test. Each test's app gets it as a new process has it, with its own listener.
+     */
     @Before
-    fun startBackend() {
+    fun startProcess() {
         if (System.getenv("APP_LOG") != null) org.robolectric.shadows.ShadowLog.stream = System.out
         backend
+        val owner = ProcessLifecycleOwner.get()
+        for ((field, value) in listOf("mRegistry" to LifecycleRegistry(owner), "mStartedCounter" to 0,
+                "mResumedCounter" to 0, "mPauseSent" to true, "mStopSent" to true)) {
+            ReflectionHelpers.setField(owner, field, value)
+        }
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer::class.java)
+        owner.lifecycle.addObserver(ReflectionHelpers.getStaticField<LifecycleObserver>(ValnoTro::class.java, "appObserver"))
     }
 
     /** The singletons outlive a test in Robolectric's class loader: each gets a fresh holder. */

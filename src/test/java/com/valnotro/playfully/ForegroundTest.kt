@@ -4,10 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.os.Bundle
 import android.os.Looper
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.ProcessLifecycleOwner
-import androidx.lifecycle.ProcessLifecycleOwnerInitializer
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
@@ -19,9 +16,8 @@ import com.valnotro.controllers.createDefaultProfileManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.After
+import org.junit.Before
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
@@ -29,37 +25,15 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter
 import java.time.Duration
 
 /**
- * Android tells the app it came back to the foreground through ProcessLifecycleOwner. Its
- * initializer is a content provider in the manifest, which Android creates when the process starts;
- * Robolectric creates no content providers, so [startProcess] does it before the first screen.
+ * Android tells the app it came back to the foreground through ProcessLifecycleOwner (started for
+ * each test by [AppTest.startProcess]); these tests leave the app and come back as a user does.
  */
 abstract class ProcessLifecycleTest : MainScreenTest() {
 
     private val resumed = LinkedHashSet<Activity>()
 
-    /**
-     * ProcessLifecycleOwner is one per process, but Robolectric keeps it from test to test: its
-     * counters, state and the observers of earlier apps go back to how a new process has them.
-     */
-    private fun freshProcessLifecycleOwner(keep: Any?) {
-        val owner = ProcessLifecycleOwner.get()
-        for ((field, value) in listOf("mStartedCounter" to 0, "mResumedCounter" to 0, "mPauseSent" to true, "mStopSent" to true)) {
-            ReflectionHelpers.setField(owner, field, value)
-        }
-        val observers = ReflectionHelpers.getField<Iterable<Map.Entry<LifecycleObserver, Any>>>(owner.lifecycle, "mObserverMap")
-        observers.map { it.key }.filter { it is ForegroundBackgroundListener && it.context !== keep }
-            .forEach { owner.lifecycle.removeObserver(it) }
-    }
-
-    @After
-    fun endProcess() {
-        freshProcessLifecycleOwner(keep = null)
-        ReflectionHelpers.setField(ProcessLifecycleOwner.get().lifecycle, "mState", Lifecycle.State.INITIALIZED)
-    }
-
-    fun startProcess() {
-        freshProcessLifecycleOwner(keep = RuntimeEnvironment.getApplication())
-        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer::class.java)
+    @Before
+    fun trackResumedScreens() {
         RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
             override fun onActivityResumed(activity: Activity) { resumed.add(activity) }
             override fun onActivityPaused(activity: Activity) { resumed.remove(activity) }
@@ -109,7 +83,6 @@ class ForegroundTest : ProcessLifecycleTest() {
 
     @Test
     fun returningToTheAppRefreshesFlagsProfilePurchasesAndPushToken() {
-        startProcess()
         val main = signUp(childName = "Mia", monthsOld = 8)
         assertTrue(waitFor { visibleTexts(main).contains("Today's activities for Mia") })
         val uid = uid()
@@ -150,7 +123,6 @@ class ForegroundTest : ProcessLifecycleTest() {
 
     @Test
     fun theFlagsAreRefreshedAlsoBeforeOnboardingEnds() {
-        startProcess()
         val welcome = next(launchApp())
         assertTrue(waitFor { appFlags() != null })
         leaveApp()

@@ -1,16 +1,12 @@
 package com.valnotro.playfully
 
 import android.app.Activity
-import android.content.Context
 import android.graphics.drawable.LayerDrawable
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
-import androidx.lifecycle.LifecycleObserver
-import androidx.lifecycle.LifecycleRegistry
-import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
@@ -34,35 +30,12 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** Helpers of the main-screen tests: lists, rows, the server's view of the user, a store purchase. */
 abstract class MainScreenTest : AppTest() {
-
-    /**
-     * Android creates ProcessLifecycleOwner (from its manifest provider) before the app; here no provider
-     * runs and the owner is one per JVM, so the app's foreground listener never heard of its app coming
-     * to the foreground (no app flags, no profile refresh). This attaches it afresh to this test's app,
-     * as a new process does, keeping only this app's listener.
-     */
-    @Before
-    fun processLifecycleAsInANewProcess() {
-        val owner = ProcessLifecycleOwner.get()
-        fun set(name: String, value: Any) =
-            ProcessLifecycleOwner::class.java.getDeclaredField(name).apply { isAccessible = true }.set(owner, value)
-        set("mRegistry", LifecycleRegistry(owner))
-        set("mStartedCounter", 0)
-        set("mResumedCounter", 0)
-        set("mPauseSent", true)
-        set("mStopSent", true)
-        ProcessLifecycleOwner::class.java.getDeclaredMethod("init", Context::class.java).apply { isAccessible = true }
-            .invoke(null, RuntimeEnvironment.getApplication())
-        val listener = ValnoTro::class.java.getDeclaredField("appObserver").apply { isAccessible = true }.get(null)
-        owner.lifecycle.addObserver(listener as LifecycleObserver)
-    }
 
     @After
     fun noStorePurchases() {

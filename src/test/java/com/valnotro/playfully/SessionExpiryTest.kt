@@ -51,7 +51,6 @@ class SessionExpiryTest : ProcessLifecycleTest() {
 
     @Test
     fun whenTheAccountIsGoneTheUserIsSentToTheWelcomeScreenWithTheReason() {
-        startProcess()
         val main = signUp(childName = "Mia", monthsOld = 8)
         assertTrue(waitFor { visibleTexts(main).contains("Today's activities for Mia") })
         leaveApp()
