@@ -13,7 +13,8 @@ class StartApp : AppTest() {
         var screen = launchApp()
         if (screen.isFinishing) screen = next(screen)
         waitFor { true }
-        println("Screen: ${screen.javaClass.name}")
+        // A new line first: the app prints its network answers without one.
+        println("\nScreen: ${screen.javaClass.name}")
         visibleTexts(screen).forEach { println("  $it") }
     }
 }
