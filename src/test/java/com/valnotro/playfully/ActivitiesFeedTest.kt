@@ -26,12 +26,6 @@ class ActivitiesFeedTest : MainScreenTest() {
 
     private val feed = R.id.activities_feed_list
 
-    private fun feedOf(name: String): Activity {
-        val main = signUp(childName = name, monthsOld = 1)
-        assertTrue(waitFor { visibleTexts(main).contains("Today's activities for $name") })
-        return main
-    }
-
     private fun card(main: Activity, title: String) = row(main, feed, title)
 
     private fun doneCount(activityId: String) = onServer { backend.state.moments.count {

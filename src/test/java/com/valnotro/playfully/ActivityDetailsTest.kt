@@ -18,12 +18,6 @@ class ActivityDetailsTest : MainScreenTest() {
     private val feed = R.id.activities_feed_list
     private val details = R.id.activity_detail_list
 
-    private fun feedOf(name: String): Activity {
-        val main = signUp(childName = name, monthsOld = 1)
-        assertTrue(waitFor { visibleTexts(main).contains("Today's activities for $name") })
-        return main
-    }
-
     private fun open(main: Activity, title: String): Activity {
         row(main, feed, title).tapRow()
         val screen = next(main)

@@ -136,23 +136,32 @@ abstract class AppTest {
 
     fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
 
+    /** Get started → intro → name → birth date (and due date) → sample milestones; returns that screen. */
+    fun addChild(welcome: Activity, name: String, born: String, due: String? = null): Activity {
+        welcome.tap(R.id.get_started_button)
+        val intro = next(welcome)
+        intro.tap(R.id.next_button)
+        val nameAndGender = next(intro)
+        nameAndGender.type(R.id.child_name, name)
+        nameAndGender.tap(R.id.next_button)
+        val birthdate = next(nameAndGender)
+        birthdate.type(R.id.birthdate, born)
+        if (due != null) {
+            birthdate.tap(R.id.preemie_checkbox)
+            birthdate.type(R.id.due_date, due)
+        }
+        birthdate.tap(R.id.next_button)
+        return next(birthdate)
+    }
+
     /**
      * Signs a new user up the way a person does, from the launcher through onboarding (child's name,
      * birth date, sample milestones, email account), and returns the main screen it ends on.
      */
     fun signUp(childName: String = "Mia", monthsOld: Int = 8,
                email: String = "parent${System.nanoTime()}@example.com", password: String = "secret123"): Activity {
-        val welcome = next(launchApp())
-        welcome.tap(R.id.get_started_button)
-        val intro = next(welcome)
-        intro.tap(R.id.next_button)
-        val nameAndGender = next(intro)
-        nameAndGender.type(R.id.child_name, childName)
-        nameAndGender.tap(R.id.next_button)
-        val birthdate = next(nameAndGender)
-        birthdate.type(R.id.birthdate, longYearDateFormatter.format(LocalDate().minusMonths(monthsOld).toDate()))
-        birthdate.tap(R.id.next_button)
-        val milestones = next(birthdate)
+        val milestones = addChild(next(launchApp()), childName,
+            longYearDateFormatter.format(LocalDate().minusMonths(monthsOld).toDate()))
         milestones.tap(R.id.next_button)
         val createAccount = next(milestones)
         createAccount.type(R.id.name, "Ana Parent")

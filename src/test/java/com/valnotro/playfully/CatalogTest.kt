@@ -20,8 +20,7 @@ class CatalogTest : MainScreenTest() {
     private val stageList = R.id.milestone_activities_list
 
     private fun catalogOf(name: String): Activity {
-        val main = signUp(childName = name, monthsOld = 8)
-        assertTrue(waitFor { visibleTexts(main).contains("Today's activities for $name") })
+        val main = feedOf(name, monthsOld = 8)
         main.tap(R.id.catalog_tab)
         assertTrue(waitFor { visibleTexts(main).contains("Activity Catalog") })
         return main

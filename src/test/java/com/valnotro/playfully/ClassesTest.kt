@@ -18,8 +18,7 @@ class ClassesTest : MainScreenTest() {
     private val classes = R.id.classes_feed_list
 
     private fun classesOf(name: String): Activity {
-        val main = signUp(childName = name, monthsOld = 8)
-        assertTrue(waitFor { visibleTexts(main).contains("Today's activities for $name") })
+        val main = feedOf(name, monthsOld = 8)
         main.tap(R.id.classes_tab)
         assertTrue(waitFor { visibleTexts(main).contains("Baby & Me Video Classes") })
         return main

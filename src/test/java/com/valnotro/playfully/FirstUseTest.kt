@@ -42,24 +42,6 @@ class FirstUseTest : AppTest() {
 
     private fun date(monthsAgo: Int): String = longYearDateFormatter.format(LocalDate().minusMonths(monthsAgo).toDate())
 
-    /** Get started → intro → name → birth date (and due date) → sample milestones; returns that screen. */
-    private fun addChild(welcome: Activity, name: String, born: String, due: String? = null): Activity {
-        welcome.tap(R.id.get_started_button)
-        val intro = next(welcome)
-        intro.tap(R.id.next_button)
-        val nameAndGender = next(intro)
-        nameAndGender.type(R.id.child_name, name)
-        nameAndGender.tap(R.id.next_button)
-        val birthdate = next(nameAndGender)
-        birthdate.type(R.id.birthdate, born)
-        if (due != null) {
-            birthdate.tap(R.id.preemie_checkbox)
-            birthdate.type(R.id.due_date, due)
-        }
-        birthdate.tap(R.id.next_button)
-        return next(birthdate)
-    }
-
     private fun Activity.fillAccount(email: String, password: String = "secret123") {
         type(R.id.name, "Ana Parent")
         type(R.id.email, email)

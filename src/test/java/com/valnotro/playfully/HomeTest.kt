@@ -42,6 +42,13 @@ abstract class MainScreenTest : AppTest() {
         BillingClient.testPurchases = null
     }
 
+    /** Signs up with a child of [monthsOld] months and waits for the child's activities feed. */
+    fun feedOf(name: String, monthsOld: Int = 1): Activity {
+        val main = signUp(childName = name, monthsOld = monthsOld)
+        assertTrue(waitFor { visibleTexts(main).contains("Today's activities for $name") })
+        return main
+    }
+
     fun list(activity: Activity, id: Int): RecyclerView {
         assertTrue(waitFor { activity.findViewById<RecyclerView>(id)?.adapter != null })
         return activity.findViewById(id)

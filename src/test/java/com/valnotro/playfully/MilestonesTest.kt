@@ -26,8 +26,7 @@ class MilestonesTest : MainScreenTest() {
     private val categoryList = R.id.milestone_category_list
 
     private fun milestonesOf(name: String): Activity {
-        val main = signUp(childName = name, monthsOld = 8)
-        assertTrue(waitFor { visibleTexts(main).contains("Today's activities for $name") })
+        val main = feedOf(name, monthsOld = 8)
         main.tap(R.id.milestones_tab)
         assertTrue(waitFor { visibleTexts(main).contains("$name's Upcoming Milestones") })
         return main

@@ -21,12 +21,6 @@ class MomentsTest : MainScreenTest() {
 
     private val timeline = R.id.moments_feed_list
 
-    private fun home(name: String): Activity {
-        val main = signUp(childName = name, monthsOld = 1)
-        assertTrue(waitFor { visibleTexts(main).contains("Today's activities for $name") })
-        return main
-    }
-
     /** Plays Tummy Time Mirror from the Activities tab, as a person does. */
     private fun playTummyTime(main: Activity) {
         row(main, R.id.activities_feed_list, "Tummy Time Mirror").findViewById<View>(R.id.did_it_image_button).performClick()
@@ -57,7 +51,7 @@ class MomentsTest : MainScreenTest() {
 
     @Test
     fun momentsShowTheWeeksSummaryAndATimelineOfWhatWasPlayedAndReached() {
-        val main = home("Mia")
+        val main = feedOf("Mia")
         playTummyTime(main)
         serverHas(2, 2, "Lifted her head high", "ms1")
         openMoments(main)
@@ -72,7 +66,7 @@ class MomentsTest : MainScreenTest() {
 
     @Test
     fun withNothingPlayedYetPlaceholdersLeadToTheActivitiesAndMilestonesTabs() {
-        val main = home("Mia")
+        val main = feedOf("Mia")
         openMoments(main)
         val rows = rowTexts(main, timeline)
         assertTrue(rows.toString(), rows.containsAll(listOf("0", "Activities you play will show up here.",
@@ -87,7 +81,7 @@ class MomentsTest : MainScreenTest() {
 
     @Test
     fun theTimelineLoadsItsNextPageAtItsEnd() {
-        val main = home("Mia")
+        val main = feedOf("Mia")
         for (i in 1..35) serverHas(1, i.toLong(), "note $i", "a2")
         openMoments(main)
         // The first page holds 30 moments, today's welcome and 29 notes; reaching the end of the list asks for the next.
@@ -100,7 +94,7 @@ class MomentsTest : MainScreenTest() {
 
     @Test
     fun ratingAPlayedActivityStoresTheRatingAndNote() {
-        val main = home("Mia")
+        val main = feedOf("Mia")
         playTummyTime(main)
         openMoments(main)
         row(main, timeline, "Tummy Time Mirror").tapRow()
@@ -118,7 +112,7 @@ class MomentsTest : MainScreenTest() {
 
     @Test
     fun aMilestoneMomentOpensItsRecordForEditing() {
-        val main = home("Mia")
+        val main = feedOf("Mia")
         serverHas(2, 2, "First time on her tummy", "ms1")
         openMoments(main)
         row(main, timeline, "Lifts head during tummy time").tapRow()
