@@ -2,14 +2,18 @@
 // which can't be had here). initSession/reInitSession hand the listener, on the main looper, the link
 // parameters found on the opening intent's data URI (once per intent): its query parameters (repeated keys and "~tags" as
 // arrays), plus "+clicked_branch_link", "~referring_link" and "+is_first_session" (true only for the
-// first session of an install) as the real SDK sets them. setIdentity is logged.
+// first session of an install) as the real SDK sets them. getAutoInstance watches the application's
+// activities: the link of one opened by a VIEW intent (the one that opens the app from a link) is kept and
+// handed, once, to the next session whose own intent carries no link. setIdentity is logged.
 package io.branch.referral;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -30,6 +34,8 @@ public class Branch {
     private static Branch instance;
     private static boolean loggingEnabled;
 
+    private Intent openingIntent;
+
     public interface BranchReferralInitListener {
         void onInitFinished(JSONObject referringParams, BranchError error);
     }
@@ -42,7 +48,22 @@ public class Branch {
     }
 
     public static synchronized Branch getAutoInstance(Context context) {
-        return getInstance();
+        final Branch branch = getInstance();
+        ((Application) context.getApplicationContext()).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                Intent intent = activity.getIntent();
+                if (intent != null && Intent.ACTION_VIEW.equals(intent.getAction()) && intent.getData() != null) {
+                    branch.openingIntent = intent;
+                }
+            }
+            @Override public void onActivityStarted(Activity activity) { }
+            @Override public void onActivityResumed(Activity activity) { }
+            @Override public void onActivityPaused(Activity activity) { }
+            @Override public void onActivityStopped(Activity activity) { }
+            @Override public void onActivitySaveInstanceState(Activity activity, Bundle outState) { }
+            @Override public void onActivityDestroyed(Activity activity) { }
+        });
+        return branch;
     }
 
     public static synchronized Branch getInstance() {
@@ -55,6 +76,11 @@ public class Branch {
     public boolean initSession(BranchReferralInitListener callback, Uri data, Activity activity) {
         // As the real SDK does, a link is read once: the intent that brought it is marked as used.
         Intent intent = activity.getIntent();
+        if (data == null && openingIntent != null) {
+            intent = openingIntent;
+            data = intent.getData();
+            openingIntent = null;
+        }
         if (data != null && intent != null && data.equals(intent.getData())) {
             if (intent.getBooleanExtra(EXTRA_LINK_USED, false)) {
                 data = null;
