@@ -3,6 +3,8 @@ package com.valnotro.playfully
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -122,6 +124,13 @@ abstract class AppTest {
     fun launchApp(): Activity {
         val app = RuntimeEnvironment.getApplication()
         return start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+    }
+
+    /** Opens [link] from outside the app, as a browser does: the activity the manifest names for it starts. */
+    fun openLink(link: Uri): Activity {
+        val intent = Intent(Intent.ACTION_VIEW, link).addCategory(Intent.CATEGORY_BROWSABLE)
+        val target = RuntimeEnvironment.getApplication().packageManager.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY)!!
+        return start(intent.setClassName(target.activityInfo.packageName, target.activityInfo.name))
     }
 
     /** Starts the next activity that [from] asked for. */

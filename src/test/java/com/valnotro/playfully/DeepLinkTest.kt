@@ -19,13 +19,12 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 class DeepLinkTest : MainScreenTest() {
 
     private fun link(path: String, query: String = "") =
-        Uri.parse("https://link.example/x?playfully_link_path=/content/open/$path$query")
+        Uri.parse("playfully://open?playfully_link_path=/content/open/$path$query")
 
     /**
      * Android hands an intent for the single-task MainActivity to the running one (onNewIntent);
@@ -95,8 +94,7 @@ class DeepLinkTest : MainScreenTest() {
     @Test
     fun aLinkThatStartsTheAppOpensItsTab() {
         signUp(childName = "Mia", monthsOld = 8)
-        val intent = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java).setData(link("video_classes"))
-        val main = start(intent) as MainActivity
+        val main = next(openLink(link("video_classes"))) as MainActivity
         assertEquals(listOf<Intent>(), follow(main))
         assertTrue(tab(main) is ClassesFeedFragment)
     }

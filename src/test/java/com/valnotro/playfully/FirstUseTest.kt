@@ -34,11 +34,10 @@ import org.robolectric.shadows.ShadowAlertDialog
  */
 class FirstUseTest : AppTest() {
 
+    /** The welcome screen: the one the app opens on for [link], opened outside it, or started alone. */
     private fun welcome(link: String? = null, configure: Intent.() -> Unit = {}): Activity =
-        start(Intent(RuntimeEnvironment.getApplication(), FirstUseSimplifiedActivity::class.java).apply {
-            if (link != null) data = Uri.parse(link)
-            configure()
-        })
+        if (link != null) next(openLink(Uri.parse(link)))
+        else start(Intent(RuntimeEnvironment.getApplication(), FirstUseSimplifiedActivity::class.java).apply(configure))
 
     private fun date(monthsAgo: Int): String = longYearDateFormatter.format(LocalDate().minusMonths(monthsAgo).toDate())
 
@@ -84,7 +83,7 @@ class FirstUseTest : AppTest() {
 
     @Test
     fun branchAttributionOfTheLaunchingLinkReachesTheServerOnceSignedUp() {
-        val screen = welcome("https://link.example/open?~campaign=spring&~channel=email&~feature=ads")
+        val screen = welcome("playfully://open?~campaign=spring&~channel=email&~feature=ads")
         val createAccount = next(addChild(screen, "Ada", date(10)).also { it.tap(R.id.next_button) })
         createAccount.fillAccount(email())
         createAccount.tap(R.id.next_button)
@@ -158,9 +157,11 @@ class FirstUseTest : AppTest() {
         }
     }
 
-    private fun inviteLink(invite: Invite, childName: String) = Uri.Builder().scheme("https").authority("link.example").path("/i")
+    private fun inviteLink(invite: Invite, childName: String) = Uri.Builder().scheme("playfully").authority("open")
         .appendQueryParameter("playfully_link_path", "/content/open/new_user_caregiver_invite")
         .appendQueryParameter("invite_id", invite.id)
+        .appendQueryParameter("~channel", "email")
+        .appendQueryParameter("~campaign", "caregiver_invite")
         .appendQueryParameter("pfl_subject_line", "Olga invited you to follow $childName")
         .appendQueryParameter("inviter_name", "Olga")
         .appendQueryParameter("invitee_name", "Ana")
