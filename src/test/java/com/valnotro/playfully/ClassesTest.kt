@@ -39,7 +39,7 @@ class ClassesTest : MainScreenTest() {
     fun classesTabListsTheClassesAndFiltersThemByCategory() {
         val main = classesOf("Mia")
         val all = rowTexts(main, classes)
-        assertTrue(all.toString(), all.containsAll(listOf("All", "Baby Yoga Basics", "Sam Okafor, Physiotherapist", "Music and Rhythm",
+        assertTrue(all.toString(), all.containsAll(listOf("All Ages", "Baby Yoga Basics", "Sam Okafor, Physiotherapist", "Music and Rhythm",
             "First Words Workshop", "Sensory Play Lab", "Mia Chen, Early-years teacher")))
         val spinner = main.findViewById<Spinner>(R.id.category_spinner)
         spinner.setSelection((0 until spinner.count).first { spinner.getItemAtPosition(it) == "Music" })
