@@ -335,7 +335,8 @@ class BackendServer @JvmOverloads constructor(private val requestedPort: Int = 0
         }
         val day = c.today(u)
         val birthday = parseServerDate(p.s("child_birthdate_str"))
-        val child = state.children.values.firstOrNull {
+        // An account with a child and no active purchase signs in with its first child: adding one takes a purchase.
+        val child = state.childrenOf(u.id).firstOrNull()?.takeIf { activePurchase(u, day) == null } ?: state.children.values.firstOrNull {
             it.ownerId == u.id && it.firstName.equals(p.s("child_first_name")!!.trim(), true) && it.birthday == birthday
         } ?: newChild(u, p, "child_", day)
         return jobj("login_success" to true, "error_msg" to "", "user_profile" to profile(u, day), "child_profile" to childJson(child, u.id, day))

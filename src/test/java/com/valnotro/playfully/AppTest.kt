@@ -100,6 +100,11 @@ abstract class AppTest {
     /** Reads or changes the backend replacement's state under its lock, as its request threads do. */
     fun <T> onServer(read: () -> T): T = synchronized(backend.state) { read() }
 
+    /** The device's Facebook account as new to the server: what earlier tests made of it there is gone. */
+    fun facebookAccountNewToServer() = onServer {
+        backend.state.users.values.filter { it.email == "facebook.user@facebook.example" }.forEach { backend.state.deleteUser(it) }
+    }
+
     /** Runs the main looper, letting the network threads answer, until [done] holds or 15 s pass. */
     fun waitFor(done: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + 15000

@@ -246,13 +246,19 @@ class FirstUseTest : AppTest() {
 
     // ---------------------------------------------------------------- J07 create account
 
-    @Test
-    fun signingUpWithFacebookCreatesTheAccountAndChildOnTheServer() {
-        val milestones = addChild(welcome(), "Fay", date(14))
+    /** Onboarding for [child] ended with Continue with Facebook; returns the screen it leads to. */
+    private fun onboardWithFacebook(child: String, monthsOld: Int): Activity {
+        val milestones = addChild(welcome(), child, date(monthsOld))
         milestones.tap(R.id.next_button)
         val createAccount = next(milestones)
         createAccount.tap(R.id.sign_up_with_facebook)
-        assertEquals(MainActivity::class.java, next(createAccount).javaClass)
+        return next(createAccount)
+    }
+
+    @Test
+    fun signingUpWithFacebookCreatesTheAccountAndChildOnTheServer() {
+        facebookAccountNewToServer()
+        assertEquals(MainActivity::class.java, onboardWithFacebook("Fay", 14).javaClass)
         val uid = signedInUserId()
         synchronized(backend.state) {
             val user = backend.state.users[uid]!!
@@ -260,6 +266,16 @@ class FirstUseTest : AppTest() {
             assertEquals("facebook.user@facebook.example", user.email)
             assertTrue(backend.state.childrenOf(uid).any { it.firstName == "Fay" })
         }
+    }
+
+    @Test
+    fun anUnpaidAccountOnboardingAgainSignsInWithItsChildAndAddsNone() {
+        facebookAccountNewToServer()
+        onboardWithFacebook("Ida", 9)
+        freshInstall()
+        val main = onboardWithFacebook("Jon", 4)
+        assertEquals(listOf("Ida"), onServer { backend.state.childrenOf(signedInUserId()).map { it.firstName } })
+        assertTrue(waitFor { visibleTexts(main).contains("Today's activities for Ida") })
     }
 
     @Test

@@ -73,6 +73,7 @@ class LegacyFirstUseTest : AppTest() {
 
     @Test
     fun legacySignUpChooserOffersLogInAndFacebook() {
+        facebookAccountNewToServer()
         addChildOnLegacyForm("Tea", monthsOld = 30)
         val chooser = open(CreateAccountActivity::class.java)
         chooser.tap(R.id.already_have_account)
