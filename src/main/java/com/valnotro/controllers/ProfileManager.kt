@@ -5,6 +5,7 @@ import android.content.Intent
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
+import com.google.firebase.auth.FirebaseAuth
 import com.valnotro.fetchers.PFLAPIManagerCallback
 import com.valnotro.fetchers.PFLAPIManagerResponse
 import com.valnotro.fetchers.PFLAPIRequest
@@ -106,19 +107,15 @@ class ProfileManager private constructor(
     /******** UPDATE USER PROFILE & CHILD LIST FROM THE SERVER ********/
     fun refreshUserProfile() {
 
-        // At most one profile request is in flight; calls made while one is pending do nothing and
-        // get no broadcast of their own.
-        if (userProfileRequest == null) {
-
-            userProfileRequest = PFLUserProfileRequest().apply {
-                // rawOffset is in milliseconds and excludes daylight saving, e.g. UTC-5 gives
-                // -18000000 ms, sent as -18000.
-                tzOffset = (TimeZone.getDefault().rawOffset / 1000) // request sends data in seconds
-            }
-
-            profileMgrParams.apiManager.fetch(userProfileRequest!!, this)
-
+        // Each call sends a new profile request; one still in flight was sent before this call, so
+        // its late answer is ignored (didReturnResponse takes only the newest).
+        userProfileRequest = PFLUserProfileRequest().apply {
+            // rawOffset is in milliseconds and excludes daylight saving, e.g. UTC-5 gives
+            // -18000000 ms, sent as -18000.
+            tzOffset = (TimeZone.getDefault().rawOffset / 1000) // request sends data in seconds
         }
+
+        profileMgrParams.apiManager.fetch(userProfileRequest!!, this)
 
     }
 
@@ -273,6 +270,9 @@ class ProfileManager private constructor(
     fun updateUserProfile(newProfile: UserProfile?) {
 
         if (newProfile == null) return
+        // A refresh still in flight may have been answered before this newer profile: ask again, so
+        // that its late answer does not undo this one.
+        if (userProfileRequest != null) refreshUserProfile()
 
         // notify when there is no previous profile or anything relevant changed
         var notify = userProfile == null
@@ -455,7 +455,9 @@ class ProfileManager private constructor(
         // Only the response to the request this manager started is handled; responses for any
         // other request passed to this callback are ignored.
         if (forRequest == userProfileRequest) {
-            if (response.success) {
+            // An answer that arrives after the user signed out (log out, account deleted) is for
+            // a user no longer here: it counts as failed, so it cannot save that profile again.
+            if (response.success && FirebaseAuth.getInstance().currentUser != null) {
 
                 // USER PROFILE RESPONSE
                 val profileResponse = response.responseObj as PFLUserProfileResponse
@@ -485,8 +487,7 @@ class ProfileManager private constructor(
                     LocalBroadcastManager.getInstance(this).sendBroadcast(intent)
                 }
             }
-            // Cleared after success or failure so the next refreshUserProfile call can send a new
-            // request.
+            // Cleared after success or failure: no profile request is in flight any more.
             userProfileRequest = null
         }
     }

@@ -127,10 +127,11 @@ class ActivityDataSource private constructor(val context: Context) : PFLAPIManag
   private fun fetchTodaysRoutineInternal(dateOverride: Date?, routineJson: JSONObject?,
       profileManager: ProfileManager) {
     lastCurrentChild = profileManager.currentChildProfile
-    // Only one routine request runs at a time. While getRoutineRequest is non-null, further calls
-    // send nothing and no "routineFetchBegan" is broadcast. It is cleared in didReturnResponse on
+    // Only one routine request per child runs at a time. While one for the current child is in
+    // flight, further calls send nothing and no "routineFetchBegan" is broadcast; one for another
+    // child is replaced, and its late answer is ignored. It is cleared in didReturnResponse on
     // both success and failure.
-    if (getRoutineRequest == null) {
+    if (getRoutineRequest?.childID != profileManager.currentChildProfile!!.childId) {
       getRoutineRequest = PFLGetRoutineRequestV3()
       getRoutineRequest!!.childID = profileManager.currentChildProfile!!.childId
       // rawOffset is in milliseconds; the server gets seconds, e.g. 19800000 / 1000 = 19800 for
