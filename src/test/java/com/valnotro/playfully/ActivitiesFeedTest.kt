@@ -69,19 +69,19 @@ class ActivitiesFeedTest : MainScreenTest() {
         assertTrue(tummyTime.findViewById<KonfettiView>(R.id.confetti_view).isActive())
         assertFalse(tummyTime.findViewById<View>(R.id.did_it_image_button).isShown)
         assertTrue(findText(tummyTime, "Last played:") != null)
-        assertTrue(waitFor { doneCount("a1") == 1 })
-        // After the server's answer the card stays done, and the other card is untouched.
-        waitFor { true }
+        // After the server's answer, once the app has it, the card stays done and the other card is untouched.
+        assertTrue(waitFor { doneCount("a1") == 1 && appPrefs.numActivitiesComplete == 1 })
         assertFalse(card(main, "Tummy Time Mirror").findViewById<View>(R.id.did_it_image_button).isShown)
         assertTrue(card(main, "Rattle Track").findViewById<View>(R.id.did_it_image_button).isShown)
         assertEquals(0, doneCount("a2"))
     }
 
+    /** Plays [title] from its card and waits until the server has recorded it and the app has the answer. */
     private fun didIt(main: Activity, title: String, activityId: String) {
         val count = doneCount(activityId)
+        val answered = appPrefs.numActivitiesComplete
         card(main, title).findViewById<View>(R.id.did_it_image_button).performClick()
-        assertTrue(waitFor { doneCount(activityId) == count + 1 })
-        waitFor { true }
+        assertTrue(waitFor { doneCount(activityId) == count + 1 && appPrefs.numActivitiesComplete == answered + 1 })
     }
 
     /** Plays [title] again from its details screen (the third completion today) and returns that screen. */

@@ -17,10 +17,14 @@ import androidx.lifecycle.ProcessLifecycleOwnerInitializer
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.google.firebase.auth.FirebaseAuth
 import com.valnotro.backend.BackendServer
+import com.valnotro.fetchers.PFLAPIManager
+import com.valnotro.fetchers.createDefaultAPIManager
 import com.valnotro.utilities.SingletonHolder
 import com.valnotro.utilities.longYearDateFormatter
+import io.branch.referral.Branch
 import org.joda.time.LocalDate
 import org.junit.After
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -91,6 +95,7 @@ abstract class AppTest {
         Class.forName("com.valnotro.utilities.AlertViewHelperKt").getDeclaredField("contextForError")
             .apply { isAccessible = true }.set(null, null)
         LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
+        ReflectionHelpers.setField(Branch.getInstance(), "openingIntent", null)
         // appPrefs caches the first application's prefs: let it read the next application's.
         val prefs = Class.forName("com.valnotro.playfully.ValnoTroKt").getDeclaredField("appPrefs\$delegate")
             .apply { isAccessible = true }.get(null)
@@ -105,6 +110,13 @@ abstract class AppTest {
     /** The device's Facebook account as new to the server: what earlier tests made of it there is gone. */
     fun facebookAccountNewToServer() = onServer {
         backend.state.users.values.filter { it.email == "facebook.user@facebook.example" }.forEach { backend.state.deleteUser(it) }
+    }
+
+    /** No request of the app waits for an answer: the API manager holds each one's callback until it is answered. */
+    fun nothingInFlight(): Boolean {
+        val manager = createDefaultAPIManager(RuntimeEnvironment.getApplication())
+        val waiting = PFLAPIManager::class.java.getDeclaredField("callbacksToNotify").apply { isAccessible = true }
+        return synchronized(manager) { (waiting.get(manager) as Map<*, *>).isEmpty() }
     }
 
     /** Runs the main looper, letting the network threads answer, until [done] holds or 15 s pass. */
@@ -182,7 +194,10 @@ abstract class AppTest {
         createAccount.type(R.id.email, email)
         createAccount.type(R.id.password, password)
         createAccount.tap(R.id.next_button)
-        return next(createAccount)
+        val main = next(createAccount)
+        // As for a person who then uses the app, what the new account loads has come (its profile among it).
+        assertTrue(waitFor { nothingInFlight() })
+        return main
     }
 
     /** The texts a person sees on [activity], and on an alert over it. */

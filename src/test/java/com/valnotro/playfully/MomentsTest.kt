@@ -21,10 +21,10 @@ class MomentsTest : MainScreenTest() {
 
     private val timeline = R.id.moments_feed_list
 
-    /** Plays Tummy Time Mirror from the Activities tab, as a person does. */
+    /** Plays Tummy Time Mirror from the Activities tab, as a person does, until the app has the server's answer. */
     private fun playTummyTime(main: Activity) {
         row(main, R.id.activities_feed_list, "Tummy Time Mirror").findViewById<View>(R.id.did_it_image_button).performClick()
-        assertTrue(waitFor { played().size == 1 })
+        assertTrue(waitFor { played().size == 1 && appPrefs.numActivitiesComplete == 1 })
     }
 
     private fun played() = onServer { backend.state.moments.filter { it.type == 1 && it.childId == childIds().single() } }
@@ -55,10 +55,11 @@ class MomentsTest : MainScreenTest() {
         playTummyTime(main)
         serverHas(2, 2, "Lifted her head high", "ms1")
         openMoments(main)
+        // Both are fetched again once the app hears of the played activity; the tab shows the newest answers.
+        val shown = listOf("This week", "1", "activities played", "Tummy Time Mirror", "Lifts head during tummy time",
+            "Lifted her head high", "Welcome, Mia!", "The start of Mia's play journal.")
+        assertTrue(waitFor { rowTexts(main, timeline).containsAll(shown) })
         val rows = rowTexts(main, timeline)
-        assertTrue(rows.toString(), rows.containsAll(listOf("This week", "1", "activities played",
-            "Tummy Time Mirror", "Lifts head during tummy time", "Lifted her head high",
-            "Welcome, Mia!", "The start of Mia's play journal.")))
         // Newest first: today's activity, then the milestone of two days ago.
         assertTrue(rows.indexOf("Tummy Time Mirror") < rows.indexOf("Lifts head during tummy time"))
         assertFalse(rows.contains("Activities you play will show up here."))
@@ -88,8 +89,13 @@ class MomentsTest : MainScreenTest() {
         val firstPage = rowTexts(main, timeline)
         assertTrue(firstPage.toString(), firstPage.containsAll(listOf("Welcome, Mia!", "note 29")))
         assertFalse(firstPage.contains("note 30"))
+        // At the end of the list its loading row asks for the page, at most 1 s later. The list rests there until
+        // the page has come: each new binding of that row asks anew and drops the request in flight.
+        val list = list(main, timeline)
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        assertTrue(waitFor { rowTexts(main, timeline).containsAll(listOf("note 30", "note 35")) })
+        assertTrue(waitFor { visibleTexts(main).contains("note 30") })
+        assertTrue(rowTexts(main, timeline).containsAll(listOf("note 30", "note 35")))
     }
 
     @Test

@@ -65,10 +65,9 @@ class RecentActivitiesTest : MainScreenTest() {
         row.findViewById<View>(R.id.did_it_button).performClick()
         assertFalse(row.findViewById<View>(R.id.did_it_button).isShown)
         assertTrue(row.findViewById<View>(R.id.completed_overlay).isShown)
-        // Recorded for yesterday, not today; the day then counts it as played.
-        assertTrue(waitFor { doneOn("a1", yesterday) })
+        // Recorded for yesterday, not today; once the app has the answer, the day counts it as played.
+        assertTrue(waitFor { doneOn("a1", yesterday) && appPrefs.numActivitiesComplete == 1 })
         assertFalse(doneOn("a1", LocalDate()))
-        waitFor { true }
         assertFalse(visibleTexts(screen).contains("Oops!"))
         assertTrue(yesterdays(screen, "Rattle Track").findViewById<View>(R.id.did_it_button).isShown)
     }

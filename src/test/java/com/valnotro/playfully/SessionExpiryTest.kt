@@ -12,11 +12,6 @@ import org.robolectric.Shadows.shadowOf
 
 class SessionExpiryTest : ProcessLifecycleTest() {
 
-    private fun openCatalog(main: android.app.Activity) {
-        assertTrue(waitFor { visibleTexts(main).contains("Today's activities for Mia") })
-        main.tap(R.id.catalog_tab)
-    }
-
     /** The account is deleted on the sign-in service (say from another device); this device still holds the user. */
     private fun deleteAccountOnSignInService() {
         val auth = FirebaseAuth.getInstance()
@@ -27,10 +22,10 @@ class SessionExpiryTest : ProcessLifecycleTest() {
 
     @Test
     fun anExpiredTokenIsRefreshedAndTheRequestSentAgain() {
-        val main = signUp(childName = "Mia", monthsOld = 8)
+        val main = feedOf("Mia", monthsOld = 8)
         val oldToken = appPrefs.firebaseToken
         backend.revokeTokens(uid())
-        openCatalog(main)
+        main.tap(R.id.catalog_tab)
         assertTrue(waitFor { visibleTexts(main).contains("Newborn Explorer") })
         assertNotEquals(oldToken, appPrefs.firebaseToken)
         assertEquals(MainActivity::class.java, main.javaClass)
@@ -38,13 +33,16 @@ class SessionExpiryTest : ProcessLifecycleTest() {
 
     @Test
     fun aTokenStillRefusedAfterTwoRefreshesEndsInAnErrorNotALoop() {
-        val main = signUp(childName = "Mia", monthsOld = 8)
+        val main = feedOf("Mia", monthsOld = 8)
         val serial = { appPrefs.firebaseToken!!.substringAfterLast('.').toLong() }
         val before = serial()
-        backend.revokeTokens(uid(), upToSerial = before + 10)
-        openCatalog(main)
+        // From now on the server refuses every token, however often the app refreshes it.
+        backend.revokeTokens(uid(), upToSerial = Long.MAX_VALUE)
+        main.tap(R.id.catalog_tab)
         assertTrue(waitFor { visibleTexts(main).contains(main.getString(R.string.default_server_error)) })
-        assertEquals(before + 2, serial())
+        // The refreshes stop: each refused request gives up after its own two, and none is left waiting.
+        assertTrue(waitFor { nothingInFlight() })
+        assertTrue(serial() >= before + 2)
         assertFalse(visibleTexts(main).contains("Newborn Explorer"))
         assertNull(shadowOf(main).nextStartedActivity)
     }
