@@ -338,11 +338,7 @@ class FirstUseTest : AppTest() {
 
     @Test
     fun aFacebookUserLogsInWithFacebookAndSeesTheirChild() {
-        val milestones = addChild(welcome(), "Hal", date(20))
-        milestones.tap(R.id.next_button)
-        val createAccount = next(milestones)
-        createAccount.tap(R.id.sign_up_with_facebook)
-        next(createAccount)
+        onboardWithFacebook("Hal", 20)
         val firstChild = synchronized(backend.state) { backend.state.childrenOf(signedInUserId()).first().firstName }
         freshInstall()
         val login = loginScreen()

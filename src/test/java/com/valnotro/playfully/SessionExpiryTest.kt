@@ -49,8 +49,7 @@ class SessionExpiryTest : ProcessLifecycleTest() {
 
     @Test
     fun whenTheAccountIsGoneTheUserIsSentToTheWelcomeScreenWithTheReason() {
-        val main = signUp(childName = "Mia", monthsOld = 8)
-        assertTrue(waitFor { visibleTexts(main).contains("Today's activities for Mia") })
+        val main = feedOf("Mia", monthsOld = 8)
         leaveApp()
         // Days later the session has expired and the account was deleted elsewhere; the refresh on
         // return meets both.
