@@ -92,9 +92,8 @@ class ProfileManager private constructor(
     }
 
     fun getPrimaryChildren() : ArrayList<ChildProfile>? {
-        // Built from childProfiles on the first call after the list exists; later calls return the
-        // same list.
-        if (primaryChildProfiles == null && childProfiles != null) {
+        // Rebuilt from childProfiles on each call once the list exists.
+        if (childProfiles != null) {
             primaryChildProfiles = ArrayList()
             childProfiles?.forEach {
                 if (it.isPrimary) primaryChildProfiles!!.add(it)
