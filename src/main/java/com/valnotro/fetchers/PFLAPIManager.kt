@@ -56,6 +56,9 @@ class PFLAPIManager private constructor(val networkService: NetworkInterface) {
         // The default tag is the request's class name, so every request sharing that tag is
         // cancelled.
         val cancelTag = tag ?: apiRequest.tag
+        synchronized(this) {
+            callbacksToNotify.keys.removeAll { it.tag == cancelTag }
+        }
         networkService.cancel(cancelTag)
     }
 
