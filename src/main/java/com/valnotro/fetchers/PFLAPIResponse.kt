@@ -347,7 +347,7 @@ fun populateCompletedInfoFromJson(completedInfoJson: JSONObject?): CompletedActi
             feedback = 101
         }
         comment = completedInfoJson.optString("comment")
-        completedInfoJson.optString("day")?.let {
+        completedInfoJson.optString("day").takeIf { it.isNotBlank() }?.let {
             day = getServerDateFormatter().parse(it)
         }
     }
@@ -447,7 +447,7 @@ fun translateActivityFromResponse(activityJson: JSONObject?): Activity? {
         imageFile = activityJson.getString("image_url")
 
         // activity_photos
-        activityImages= activityJson.optJSONArray("activity_photos").let { photosJson ->
+        activityImages= activityJson.optJSONArray("activity_photos")?.let { photosJson ->
             val photos = ArrayList<ActivityPhoto>()
             for (i in 0 until photosJson.length()) {
                 val photoJson = photosJson.getJSONObject(i)
@@ -459,7 +459,7 @@ fun translateActivityFromResponse(activityJson: JSONObject?): Activity? {
                 photos.add(photo)
             }
             photos
-        }
+        } ?: activityImages
 
         completedInfo = populateCompletedInfoFromJson(activityJson.optJSONObject("completed_info"))
         reminder = populateReminderFromJson(activityJson.optJSONObject("reminder"))
@@ -574,7 +574,7 @@ fun populateMomentFromJSON(momentJson: JSONObject?): Moment? {
         momentId = momentJson.getString("moment_id")
         momentUserId = momentJson.getString("moment_user_id")
         momentType = momentJson.getInt("moment_type")
-        momentJson.optString("day")?.let {
+        momentJson.optString("day").takeIf { it.isNotBlank() }?.let {
             date = getServerDateFormatter().parse(it)
         }
         // 1: activity moment, 2: milestone moment
@@ -735,7 +735,7 @@ fun translateVideoClassesFromDictionary(classesArray: JSONArray?): ArrayList<Vid
 fun populatePayWallFlagsFromDictionary(payWallFlags: JSONObject?): PayWallFlags? {
     if (payWallFlags == null) return null
     return PayWallFlags().apply {
-        payWallFlags.optJSONArray("pay_wall_features").let { featuresArray ->
+        payWallFlags.optJSONArray("pay_wall_features")?.let { featuresArray ->
             val payWallFeatures = ArrayList<PayWallFeature>()
             for (i in 0 until featuresArray.length()) {
                 val pwfJson = featuresArray.getJSONObject(i)
@@ -809,14 +809,14 @@ fun translateStageFromDictionary(stageJson: JSONObject?): Stage? {
         detailsUrl = stageJson.optString("details_url", null)
 
         val activityIds = ArrayList<String>()
-        val actArr = stageJson.optJSONArray("activity_ids")
+        val actArr = stageJson.optJSONArray("activity_ids") ?: JSONArray()
         for (i in 0 until actArr.length()) {
             activityIds.add(actArr.getString(i))
         }
         this.activityIds = activityIds
 
         val milestoneCategories = ArrayList<String>()
-        val catArr = stageJson.optJSONArray("milestone_categories")
+        val catArr = stageJson.optJSONArray("milestone_categories") ?: JSONArray()
         for(i in 0 until catArr.length()) {
             // Unknown category names are skipped.
             getTranslatedMilestoneCategory(catArr.optString(i))?.let {
