@@ -18,7 +18,7 @@ class PFLStageActivitiesRequest : PFLAPIRequest() {
 
     override fun getUrlPathForRequest(): String {
             if (childId != null) {
-                urlPath = urlPath.replace("{child_id}", childId!!)
+                return urlPath.replace("{child_id}", childId!!)
             }
             return urlPath
         }
