@@ -17,7 +17,7 @@ class PFLVideoClassesResponse : PFLAPIResponse() {
         val cats = serverJson.optJSONArray("categories")
         val catList = ArrayList<String>()
         // An empty array gives an empty range, so categories ends up an empty list.
-        for (jdx in 0..(cats.length()-1)) {
+        if (cats != null) for (jdx in 0..(cats.length()-1)) {
             // Entries must be JSON strings; other types fail this cast.
             val cat = cats.get(jdx) as String
             catList.add(cat)
