@@ -205,8 +205,8 @@ class PFLVolleyWrapper private constructor(val context: Context) : NetworkInterf
     }
 
     /**
-     * When there is no response, no headers, or a WWW-Authenticate value other than exactly
-     * "Bearer", no branch here calls completionHandler.
+     * When there is no response, no headers, or a WWW-Authenticate scheme other than "Bearer",
+     * completionHandler receives a generic error.
      */
     private fun handleAuthFailure(request: PFLAPIRequest, error: VolleyError, completionHandler: (JSONObject?, PFLRequestError?) -> Unit) {
         if (error.networkResponse != null) {
@@ -215,10 +215,11 @@ class PFLVolleyWrapper private constructor(val context: Context) : NetworkInterf
                 e.errorCode = 110
                 e.httpStatusCode = 403
                 completionHandler(null, e)
+                return
             } else if (error.networkResponse.headers != null) {
                 val authHeader = error.networkResponse.headers?.get("WWW-Authenticate")
 
-                if (authHeader != null && authHeader.equals("Bearer")) {
+                if (authHeader != null && authHeader.trim().substringBefore(' ').equals("Bearer", ignoreCase = true)) {
                     // Only retry if this request isn't already waiting for a token refresh (i.e. it's not in pendingRequestsWithCompletion)
                     if (pendingRequestsWithCompletion.containsKey(request)) {
                         // The callback already stored will run on the next token broadcast.
@@ -238,10 +239,15 @@ class PFLVolleyWrapper private constructor(val context: Context) : NetworkInterf
                         val e = PFLRequestError()
                         e.errorCode = 106
                         completionHandler(null, e)
+                        return
                     }
                 }
             }
         }
+        val e = PFLRequestError()
+        e.errorCode = if (error.networkResponse != null) 102 else 100
+        error.networkResponse?.let { e.httpStatusCode = it.statusCode }
+        completionHandler(null, e)
     }
 
     private fun handleTokenReady() {
