@@ -544,12 +544,14 @@ class ActivitiesFeedFragment : Fragment(), RateAppDialogListener {
 
         override fun onTipOfWeekTapped(item: ActivitiesFeedItem) {
             val currentChildProfile = createDefaultProfileManager(context!!).currentChildProfile
-            // A current child profile and a tip are required here. Either being null throws.
-            val currentChildId = currentChildProfile!!.childId
+            // A tip is required here and a null tip throws. The child id is passed only when a
+            // current child profile exists.
             val tipId = item.tip!!.tipId
             val intent = Intent(fragment.activity, TipOfWeekActivity::class.java)
             intent.putExtra("com.valnotro.playfully.TIP_ID", tipId)
-            intent.putExtra("com.valnotro.playfully.CHILD_ID", currentChildId)
+            if (currentChildProfile != null) {
+                intent.putExtra("com.valnotro.playfully.CHILD_ID", currentChildProfile.childId)
+            }
             startActivity(intent)
         }
 
