@@ -115,9 +115,9 @@ class ActivitiesFeedItemRecyclerViewAdapter(
     if (binding.activity != null) {
       val info = CompletedActivityInfo()
       info.activityId = binding.activity!!.activityId
-      // Throws if no user profile is loaded, unlike updateActivityCardForCompletion, which hides
-      // the last-played row in that case.
-      info.completedUserId = mProfileManager.userProfile!!.userID
+      // Does nothing if no user profile is loaded.
+      val userProfile = mProfileManager.userProfile ?: return@OnClickListener
+      info.completedUserId = userProfile.userID
       // Stored without a time part so the record stands for a whole calendar day.
       val date = getTodayDateWithoutTime().toDate()
       info.day = date
@@ -298,10 +298,13 @@ class ActivitiesFeedItemRecyclerViewAdapter(
         viewHolder.titleText.text = card.title
 
         // update web view and progress bar
-        if (card.webViewUrl != null && !viewHolder.loaded) {
+        if (card.webViewUrl != null &&
+          (!viewHolder.loaded || viewHolder.webView.tag != card.webViewUrl)
+        ) {
           viewHolder.webView.settings.javaScriptEnabled = true
           viewHolder.webView.webViewClient = PFLWebViewClient(context, viewHolder.progressBar)
           viewHolder.webView.loadUrl(card.webViewUrl!!)
+          viewHolder.webView.tag = card.webViewUrl
           viewHolder.loaded = true
         }
       }
@@ -367,6 +370,8 @@ class ActivitiesFeedItemRecyclerViewAdapter(
         viewHolder.promoText.text = item.promo?.text
         if (item.promo?.imageUrl != null) {
           loadImageUrl(viewHolder.promoImage, item.promo!!.imageUrl!!)
+        } else {
+          viewHolder.promoImage.setImageDrawable(null)
         }
         viewHolder.mView.tag = item
         viewHolder.mView.setOnClickListener(internalOnClickListener)
@@ -377,6 +382,8 @@ class ActivitiesFeedItemRecyclerViewAdapter(
         val viewHolder = holder as PlanningAheadViewHolder
         if (item.planningImageUrl != null) {
           loadImageUrl(viewHolder.planningAheadImage, item.planningImageUrl!!)
+        } else {
+          viewHolder.planningAheadImage.setImageDrawable(null)
         }
         viewHolder.planningAheadText.text = item.text
         viewHolder.mView.tag = item
@@ -547,7 +554,7 @@ class ActivitiesFeedItemRecyclerViewAdapter(
 
         // Only a card that has been bound is redrawn here. Otherwise the new activity is shown on
         // its next bind.
-        if (activityIdToBindingMap.containsKey(activity.activityId)) {
+        if (activityIdToBindingMap[activity.activityId]?.activity?.activityId == activity.activityId) {
           val cardBinding = activityIdToBindingMap[activity.activityId]!!
           updateActivityCardWithBinding(
             cardBinding,
