@@ -255,7 +255,8 @@ class FeedItemCardViewPagerAdapter(
             if(activity != null) {
                 val completedActivityInfo = CompletedActivityInfo()
                 completedActivityInfo.activityId = activity.activityId
-                completedActivityInfo.completedUserId = mProfileManager.userProfile!!.userID
+                val userProfile = mProfileManager.userProfile ?: return
+                completedActivityInfo.completedUserId = userProfile.userID
                 // Today's date with no time part, so the stored day does not depend on the time of
                 // the tap.
                 completedActivityInfo.day = getTodayDateWithoutTime().toDate()
