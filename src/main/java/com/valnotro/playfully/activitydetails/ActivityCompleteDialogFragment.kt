@@ -66,6 +66,7 @@ class ActivityCompleteDialogFragment : DialogFragment(), RateAppDialogListener {
     private var focusChangeListener: FocusChangeListener = FocusChangeListener()
     // 100 = too easy, 101 = just right, 102 = too hard
     private var currentFeedback: Int = 101
+    private var feedbackReceiverRegistered: Boolean = false
 
     companion object {
         @JvmStatic
@@ -305,10 +306,13 @@ class ActivityCompleteDialogFragment : DialogFragment(), RateAppDialogListener {
         context?.let {
             // Feedback results are listened for only from the first submit onward, so feedback
             // broadcasts sent earlier are not handled here.
-            LocalBroadcastManager.getInstance(it).registerReceiver(
-                mBroadcastReceiver, IntentFilter("activityFeedbackFetchSucceeded"))
-            LocalBroadcastManager.getInstance(it).registerReceiver(
-                mBroadcastReceiver, IntentFilter("activityFeedbackFetchFailed"))
+            if (!feedbackReceiverRegistered) {
+                LocalBroadcastManager.getInstance(it).registerReceiver(
+                    mBroadcastReceiver, IntentFilter("activityFeedbackFetchSucceeded"))
+                LocalBroadcastManager.getInstance(it).registerReceiver(
+                    mBroadcastReceiver, IntentFilter("activityFeedbackFetchFailed"))
+                feedbackReceiverRegistered = true
+            }
             val activityDataSource = getOrCreateActivityDataSource(it)
             val profileManager = createDefaultProfileManager(it)
             activityDataSource.submitActivityFeedback(
