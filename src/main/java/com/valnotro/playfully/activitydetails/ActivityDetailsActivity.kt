@@ -359,6 +359,11 @@ class ActivityDetailsActivity: AppCompatActivity(), RateAppDialogListener{
         super.onSaveInstanceState(outState)
     }
 
+    override fun onPostResume() {
+        super.onPostResume()
+        saveInstanceStateCalled = false
+    }
+
     inner class DetailsClickListener(
         val context: Context,
         val activityID: String,
@@ -413,7 +418,7 @@ class ActivityDetailsActivity: AppCompatActivity(), RateAppDialogListener{
         // Reported back through ACTIVITY_COMPLETED_KEY when the screen finishes.
         didMarkComplete = true
 
-        // Skipped once onSaveInstanceState has run; see saveInstanceStateCalled.
+        // Skipped between onSaveInstanceState and the next resume; see saveInstanceStateCalled.
         if (!saveInstanceStateCalled) {
 
             Log.v("TESSA", "MAYBE SHOW RATING PROMPT")
