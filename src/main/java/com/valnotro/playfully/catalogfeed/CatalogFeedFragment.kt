@@ -94,6 +94,7 @@ class CatalogFeedFragment : Fragment() {
         mLayoutManager = LinearLayoutManager(context)
 
         mainList.setLayoutManager(mLayoutManager)
+        mainList.setAdapter(listAdapter)
 
         mCatalogFeedClickListener = ListClickListener(this)
 
