@@ -31,7 +31,7 @@ class CatalogFeedItemRecyclerViewAdapter(
 
     override fun getItemViewType(position: Int): Int {
         // The type picks both the holder layout and the binding branch: 0 is the header and any
-        // other value gets a stages row, though only type 1 is bound.
+        // other value gets a stages row, which type 1 fills and type 2 leaves with its cards hidden.
         return mValues[position].type
     }
 
@@ -81,12 +81,11 @@ class CatalogFeedItemRecyclerViewAdapter(
                     item.defaultCategoryTitle?.let { categoryTitle ->
                         if (it.contains(categoryTitle)) {
                             headerHolder.categorySpinner.setSelection(it.indexOf(categoryTitle))
-                            // The listener is attached only when the default title is in the
-                            // category list, so a spinner without a matching default reports no
-                            // selection.
-                            headerHolder.categorySpinner.onItemSelectedListener = internalOnItemSelectedListener
                         }
                     }
+                    // The listener is attached whenever the category list is present, whether or
+                    // not a matching default title was selected.
+                    headerHolder.categorySpinner.onItemSelectedListener = internalOnItemSelectedListener
                 }
                 if (item.subtitle != null) {
                     headerHolder.headerText.text = item.subtitle
@@ -115,6 +114,11 @@ class CatalogFeedItemRecyclerViewAdapter(
                         stagesHolder.stage2.visibility = View.GONE
                     }
                 }
+            }
+            2 -> {
+                val stagesHolder = holder as StagesViewHolder
+                stagesHolder.stage1.visibility = View.GONE
+                stagesHolder.stage2.visibility = View.GONE
             }
         }
     }
