@@ -510,9 +510,11 @@ class ClassDetailsActivity : AppCompatActivity() {
                         )
                         // The class URL is opened by whichever app handles ACTION_VIEW for it, not
                         // inside this app.
-                        val intent = Intent(Intent.ACTION_VIEW)
-                        intent.data = Uri.parse(videoClass.classUrl)
-                        startActivity(intent)
+                        if (!videoClass.classUrl.isNullOrEmpty()) {
+                            val intent = Intent(Intent.ACTION_VIEW)
+                            intent.data = Uri.parse(videoClass.classUrl)
+                            startActivity(intent)
+                        }
                     }
                 }
                 v === viewPreviewButton -> {
