@@ -93,6 +93,7 @@ class ClassesFeedFragment : Fragment() {
         progressBar = view.findViewById(R.id.progress)
         mLayoutManager = LinearLayoutManager(context)
         mainList.layoutManager = mLayoutManager
+        mainList.adapter = listAdapter
         mClassesFeedClickListener = ListClickListener(this)
 
         return view
