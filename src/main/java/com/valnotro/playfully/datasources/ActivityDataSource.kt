@@ -169,7 +169,7 @@ class ActivityDataSource private constructor(val context: Context) : PFLAPIManag
    */
   fun fetchPastRoutinesInternal(profileManager: ProfileManager) {
     lastCurrentChild = profileManager.currentChildProfile
-    if (pastRoutinesRequest == null) {
+    if (pastRoutinesRequest?.childId != profileManager.currentChildProfile!!.childId) {
       pastRoutinesRequest = PFLPastRoutinesRequestV2()
       pastRoutinesRequest!!.childId = profileManager.currentChildProfile!!.childId
       val tzOffset = TimeZone.getDefault().rawOffset / 1000
