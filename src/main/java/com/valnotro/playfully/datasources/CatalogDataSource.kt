@@ -282,13 +282,16 @@ class CatalogDataSource private constructor(val context: Context) : com.valnotro
         // Fetch the pending category, or refetch the default one
         if (fetchCatalog) {
            fetchCatalog(true, fetchCatalogCategory)
-        } else if (defaultCategory != null) {
-            // A loaded catalog is refetched for the current child with its default category.
+        } else {
+            // A loaded catalog, or the catalog for a changed child, is refetched for the current
+            // child with its default category.
             fetchCatalog(true, defaultCategory)
         }
 
-        fetchCatalog = false
-        fetchCatalogCategory = null
+        if (currentChildId != null) {
+            fetchCatalog = false
+            fetchCatalogCategory = null
+        }
     }
 
     /**
@@ -309,7 +312,7 @@ class CatalogDataSource private constructor(val context: Context) : com.valnotro
             if (succeeded) {
                 // The response object is checked below, because the success flag alone does not
                 // mark the fetch as good.
-                val apiResponse = response.responseObj as com.valnotro.fetchers.PFLActivityCatalogResponse
+                val apiResponse = response.responseObj as? com.valnotro.fetchers.PFLActivityCatalogResponse
 
                 if (apiResponse == null) {
                     succeeded = false
@@ -347,7 +350,7 @@ class CatalogDataSource private constructor(val context: Context) : com.valnotro
             succeeded = response.success
 
             if (succeeded) {
-                val apiResponse = response.responseObj as com.valnotro.fetchers.PFLStageActivitiesResponse
+                val apiResponse = response.responseObj as? com.valnotro.fetchers.PFLStageActivitiesResponse
 
                 if (apiResponse == null) {
                     succeeded = false
