@@ -172,9 +172,9 @@ class MomentsDataSource private constructor(val context: Context) : PFLAPIManage
         // Check if data for today was already fetched
         val todayString = SimpleDateFormat("MM-dd-yyyy").format(Date())
         timelineLastFetchedDate?.let {
-            // When not forced on the same day, no request is sent even for a new pageKey.
+            // When not forced on the same day, no request is sent for the first page.
             // Listeners get didAppend=true, so they keep their current list.
-            if (force || !todayString.equals(it)) fetchTimelineMomentsInternal(pageKey, limit, profileManager)
+            if (force || pageKey != null || !todayString.equals(it)) fetchTimelineMomentsInternal(pageKey, limit, profileManager)
             else {
                 LocalBroadcastManager.getInstance(context).sendBroadcast(Intent(MOMENTS_DATA_SOURCE_TIMELINE_FETCH_SUCCEEDED).apply {
                     putExtra(MOMENTS_DATA_SOURCE_FETCH_DID_APPEND, true)
