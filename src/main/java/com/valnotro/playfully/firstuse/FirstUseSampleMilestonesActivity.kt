@@ -217,9 +217,8 @@ class FirstUseSampleMilestonesActivity : AppCompatActivity() {
         val appController       = createDefaultGetStartedController(this)
         val profile             = appController.childProfileTmp
 
-        // Unlike the banner, the corrected age is compared here as returned, with any parentheses
-        // still in place.
-        var age                 = profile?.correctedAgeString ?: profile?.ageString
+        // As in the banner, the corrected age has its parentheses removed before it is compared.
+        var age                 = profile?.correctedAgeString?.replace("(", "")?.replace(")", "") ?: profile?.ageString
         // Uses the fifth screen-string entry (index 4). getOrNull turns a shorter list into null,
         // which falls back to the bundled title resource.
         val appTitle            = appFlags?.firstUseFlags?.screenStrings?.getOrNull(4)?.title
