@@ -56,8 +56,10 @@ class FirstUseSimplifiedAddChildPart1Activity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        // reset the temporary child profile when leaving this screen
-        createDefaultGetStartedController(this).updateChildProfileTmp(null)
+        // reset the temporary child profile when this screen is finished
+        if (isFinishing) {
+            createDefaultGetStartedController(this).updateChildProfileTmp(null)
+        }
         super.onDestroy()
     }
 
