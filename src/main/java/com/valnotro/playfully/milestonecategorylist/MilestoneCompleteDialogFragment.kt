@@ -363,7 +363,8 @@ class MilestoneCompleteDialogFragment
             // same formatter that wrote it, so the two formats must stay identical.
             val date = getLongYearDateFormatter().parse(dateText.toString())
             val pastCalendar = Calendar.getInstance()
-            pastCalendar.set(1970, 1, 1)
+            pastCalendar.clear()
+            pastCalendar.set(1970, Calendar.JANUARY, 1)
             val pastDate = pastCalendar.time
             // Today passes this check, since LocalDate().toDate() is the start of today and the
             // check is strictly after.
