@@ -145,6 +145,9 @@ class MomentsFeedFragment : Fragment() {
         val s = SimpleDateFormat("MM-dd-yyyy").format(Date())
         if (lastFetchedDate != null) {
             if (lastFetchedDate!! != s) {
+                if (!isFetchingTimeline) {
+                    pageKey = null
+                }
                 fetchWeeklySummary(userDrivenRequest = false)
                 fetchTimelineMoments(userDrivenRequest = false)
             }
