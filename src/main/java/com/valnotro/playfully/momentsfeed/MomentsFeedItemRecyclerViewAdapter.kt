@@ -236,7 +236,7 @@ class MomentsFeedItemRecyclerViewAdapter(
 
     private val mOnMomentClickListener: View.OnClickListener = object : View.OnClickListener {
         override fun onClick(v: View) {
-            val item = v.tag as Moment
+            val item = v.tag as? Moment ?: return
             momentsFeedClickListener.onMomentTapped(item)
         }
     }
