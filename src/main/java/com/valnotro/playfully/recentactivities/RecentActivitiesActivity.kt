@@ -92,9 +92,10 @@ class RecentActivitiesActivity : AppCompatActivity(), RateAppDialogListener {
 
         recentActivitiesListData = ArrayList()
 
-        // A response whose sections list is empty gets a single placeholder row of type 3. Row
-        // types here are 0 for a section header, 1 for a routine day and 2 for an activity.
-        if (pastRoutinesResponse != null && pastRoutinesResponse.sections != null && pastRoutinesResponse.sections!!.size == 0) {
+        // A missing response, or one whose sections list is null or empty, gets a single
+        // placeholder row of type 3. Row types here are 0 for a section header, 1 for a routine
+        // day and 2 for an activity.
+        if (pastRoutinesResponse?.sections.isNullOrEmpty()) {
             // row shown when there are no recent activities
             recentActivitiesListData?.add(RecentActivitiesListItem(3))
         } else {
