@@ -2,6 +2,7 @@ package com.valnotro.playfully.registration
 
 import android.app.AlertDialog
 import android.app.Dialog
+import android.content.Context
 import android.content.DialogInterface
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -19,10 +20,17 @@ class CollectEmailDialogFragment : DialogFragment() {
     lateinit var emailWrapper: TextInputLayout
     lateinit var email: EditText
     /**
-     * Set only by newInstance; if it is null, the submitted text goes nowhere.
+     * Set by newInstance and, after recreation, taken from the host activity in onAttach; if it is
+     * null, the submitted text goes nowhere.
      */
     private var listener: CollectEmailDialogListener? = null
 
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        if (listener == null) {
+            listener = context as? CollectEmailDialogListener
+        }
+    }
 
     /**
      * The activity!! below throws if the fragment is not attached when the dialog is built.
@@ -41,8 +49,7 @@ class CollectEmailDialogFragment : DialogFragment() {
         emailWrapper = view.findViewById(R.id.email_wrapper)
         email = view.findViewById<EditText>(R.id.email)
 
-        builder.setTitle("")
-                .setPositiveButton(R.string.ok, DialogInterface.OnClickListener { dialog, id ->
+        val okListener = DialogInterface.OnClickListener { dialog, id ->
                     // hand the entered email to the caller
 
                     val enteredEmail = email.text
@@ -65,11 +72,20 @@ class CollectEmailDialogFragment : DialogFragment() {
                         listener?.onEmailSubmitted(enteredEmail.toString())
                         dismiss()
                     }
-                })
+                }
+
+        builder.setTitle("")
+                .setPositiveButton(R.string.ok, okListener)
 
         builder.setView(view)
         // Create the AlertDialog object and return it
-        return builder.create()
+        val alertDialog = builder.create()
+        alertDialog.setOnShowListener {
+            alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener {
+                okListener.onClick(alertDialog, AlertDialog.BUTTON_POSITIVE)
+            }
+        }
+        return alertDialog
     }
 
     companion object {
