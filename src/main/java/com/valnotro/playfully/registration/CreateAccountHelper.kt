@@ -37,6 +37,7 @@ import io.branch.referral.Branch
 import io.branch.referral.util.BRANCH_STANDARD_EVENT
 import io.branch.referral.util.BranchEvent
 
+import java.util.Locale
 import java.util.TimeZone
 
 import org.json.JSONObject
@@ -60,7 +61,7 @@ class CreateAccountHelper(val activity: Activity, val listener: CreateAccountHel
     private var childProfileTmp: ChildProfile? = null
     private var userProfileTmp: UserProfile? = null
     /**
-     * Defaults to 1 (email) until a request without an invite sets it. logSignUpComplete reads it
+     * Defaults to 1 (email) until a request sets it. logSignUpComplete reads it
      * on every success, including invite acceptance.
      */
     private var signUpMethodTmp: Int = 1
@@ -130,10 +131,13 @@ class CreateAccountHelper(val activity: Activity, val listener: CreateAccountHel
 
         if (inviteId != null) {
 
+            signUpMethodTmp = signUpMethod
+
             val inviteDataSource = getOrCreateInviteDataSource(activity)
             inviteDataSource.acceptCaregiverLinkForUser(userProfile, inviteId)
 
             // register for notifications
+            LocalBroadcastManager.getInstance(activity).unregisterReceiver(inviteDataSourceReceiver)
             LocalBroadcastManager.getInstance(activity).registerReceiver(inviteDataSourceReceiver, IntentFilter("InviteDataSourceAcceptFailed"))
             LocalBroadcastManager.getInstance(activity).registerReceiver(inviteDataSourceReceiver, IntentFilter("InviteDataSourceAcceptSucceeded"))
 
@@ -154,7 +158,7 @@ class CreateAccountHelper(val activity: Activity, val listener: CreateAccountHel
                 request.firstName = userProfile.firstName
                 request.lastName = userProfile.lastName
                 // Requires the profile to carry an email. It is lowercased before sending.
-                request.emailAddress = userProfile.email!!.toLowerCase()
+                request.emailAddress = userProfile.email!!.toLowerCase(Locale.ROOT)
                 request.providerID = userProfile.providerID
                 request.provider = userProfile.provider
 
@@ -453,6 +457,7 @@ class CreateAccountHelper(val activity: Activity, val listener: CreateAccountHel
         inviteDataSource.acceptCaregiverLinkForUser(userProfileTmp, inviteIdTmp)
 
         // register for notifications
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(inviteDataSourceReceiver)
         LocalBroadcastManager.getInstance(activity).registerReceiver(inviteDataSourceReceiver, IntentFilter("InviteDataSourceAcceptFailed"))
         LocalBroadcastManager.getInstance(activity).registerReceiver(inviteDataSourceReceiver, IntentFilter("InviteDataSourceAcceptSucceeded"))
     }
