@@ -125,6 +125,7 @@ class FirstUseCreateAccountActivity : AppCompatActivity(),
         // holding this destroyed activity's handler.
         LoginManager.getInstance().unregisterCallback(fbCallbackManager!!)
         firebaseSignInWithCredentialHelper.removeListener(this)
+        firebaseCreateWithEmailHelper.removeListener(this)
         super.onDestroy()
     }
 
