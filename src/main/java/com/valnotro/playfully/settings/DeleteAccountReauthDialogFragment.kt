@@ -2,6 +2,7 @@ package com.valnotro.playfully.settings
 
 import android.app.AlertDialog
 import android.app.Dialog
+import android.content.Context
 import android.os.Bundle
 import android.view.View
 import android.widget.EditText
@@ -37,8 +38,8 @@ class DeleteAccountReauthDialogFragment : DialogFragment()
         fun newInstance(listener: DeleteAccountReauthDialogListener): DeleteAccountReauthDialogFragment
         {
             val frag = DeleteAccountReauthDialogFragment()
-            // The listener is set only here; if it is null, a submission is dropped but the dialog
-            // still dismisses.
+            // The listener is set here and, after recreation, taken from the host activity in
+            // onAttach; if it is still null, a submission is dropped but the dialog still dismisses.
             frag.listener = listener
             return frag
         }
@@ -114,6 +115,15 @@ class DeleteAccountReauthDialogFragment : DialogFragment()
                     this@DeleteAccountReauthDialogFragment.dismiss()
                 }
             }
+        }
+    }
+
+    override fun onAttach(context: Context)
+    {
+        super.onAttach(context)
+        if (listener == null)
+        {
+            listener = context as? DeleteAccountReauthDialogListener
         }
     }
 
