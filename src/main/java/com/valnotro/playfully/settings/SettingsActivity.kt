@@ -535,6 +535,11 @@ class SettingsActivity : AppCompatActivity() {
         setupRows()
     }
 
+    override fun onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mBroadcastReceiver)
+        super.onDestroy()
+    }
+
     /**
      * All four registered actions rebuild the rows. Any other action is ignored.
      */
