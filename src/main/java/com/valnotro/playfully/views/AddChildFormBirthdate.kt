@@ -184,10 +184,12 @@ class AddChildFormBirthdate : ConstraintLayout {
         // Not null here, because a null argument was replaced by a new ChildProfile above.
         with(profile!!) {
             birthdate = longYearDateFormatter.parse(this@AddChildFormBirthdate.birthdate.text.toString())
-            // The due date is read only while the box is checked. If it is unchecked, whatever
-            // originalDueDate the passed-in profile already had is left untouched.
+            // The due date is read only while the box is checked. If it is unchecked, any
+            // originalDueDate the passed-in profile already had is cleared.
             if (preemieCheck.isChecked) {
                 originalDueDate = longYearDateFormatter.parse(this@AddChildFormBirthdate.originalDueDate.text.toString())
+            } else {
+                originalDueDate = null
             }
         }
         return profile
