@@ -16,8 +16,8 @@ class MultiColorProgressWheelAnimation(private val view: MultiColorProgressWheel
     }
 
     override fun applyTransformation(interpolatedTime: Float, transformation: Transformation) {
-        // With oldAngle 90 and newAngle 270, an interpolatedTime of 0.5 gives 0 + 180 × 0.5 = 90.
-        val angle = 0 + (newAngle - oldAngle) * interpolatedTime
+        // With oldAngle 90 and newAngle 270, an interpolatedTime of 0.5 gives 90 + 180 × 0.5 = 180.
+        val angle = oldAngle + (newAngle - oldAngle) * interpolatedTime
 
         view.arcAngle = angle
         view.requestLayout()
