@@ -1,5 +1,6 @@
 package com.valnotro.playfully.webview
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -32,11 +33,15 @@ class PFLWebViewClient(val context: Context, val progress: ConstraintLayout) : W
             return true
         }
 
-        // This is a substring match. A URL with no host also counts as external, since null is not
-        // true.
-        if (uri.host?.contains("webapp.example") != true) {
+        // This matches the host exactly or as a subdomain. A URL with no host also counts as
+        // external, since null is not true.
+        if (uri.host?.let { it == "webapp.example" || it.endsWith(".webapp.example") } != true) {
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-            context.startActivity(intent)
+            try {
+                context.startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+                // No installed app handles this link.
+            }
             return true
         }
         return false
