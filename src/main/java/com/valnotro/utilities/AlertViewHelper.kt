@@ -1,5 +1,6 @@
 package com.valnotro.utilities
 
+import android.app.Activity
 import android.app.AlertDialog
 import android.content.Context
 import android.content.DialogInterface
@@ -13,6 +14,15 @@ import com.valnotro.playfully.R
 private var contextForError: Context? = null
 
 /**
+ * True while a dialog from this file is open. An activity that is finishing or destroyed no longer
+ * shows its dialog.
+ */
+private fun isAlertOpen(): Boolean {
+    val activity = contextForError as? Activity ?: return contextForError != null
+    return !activity.isFinishing && !activity.isDestroyed
+}
+
+/**
  * Shows an error dialog only if no dialog from this file is open. Calls made while one is open are
  * dropped, not queued.
  */
@@ -22,9 +32,9 @@ fun showErrorAlertView(context: Context,
                        serverErrorCode: Int = 0,
                        errorCode: Int = serverErrorCode) {
 
-    // A non-null contextForError marks a dialog as open. Every way of closing the dialog must
-    // reset it, or no later alert would ever appear.
-    if (contextForError == null) {
+    // A non-null contextForError marks a dialog as open until its activity finishes. Every way of
+    // closing the dialog must reset it, or no later alert would ever appear.
+    if (!isAlertOpen()) {
         contextForError = context
 
         // 110 is the server's no-access error code
@@ -73,7 +83,7 @@ fun showAlertViewWithListeners(context: Context,
                                         negativeButtonText: String?,
                                         negativeButtonListener : DialogInterface.OnClickListener?) {
 
-    if (contextForError == null) {
+    if (!isAlertOpen()) {
         contextForError = context
 
         AlertDialog.Builder(context, R.style.ErrorDialogTheme).create().apply {
