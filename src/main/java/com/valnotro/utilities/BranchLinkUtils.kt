@@ -121,7 +121,7 @@ private fun handleDeepLink(context: Context, uriPath: String, paramWrapper: Deep
         } else if (uriPath.startsWith(UniversalLinkPathWebView)) {
             val pageTitle = paramWrapper.getParam(BranchWebviewParamNamePageTitle)
             val pageUri = paramWrapper.getParam(BranchWebviewParamNameWebviewUrl)
-            if (pageUri != null) {
+            if (!pageUri.isNullOrBlank()) {
                 context.startActivity(Intent(context, WebViewActivity::class.java).apply {
                     putExtra("com.valnotro.playfully.WEB_VIEW_TITLE", pageTitle)
                     putExtra("com.valnotro.playfully.WEB_VIEW_URL", pageUri)
