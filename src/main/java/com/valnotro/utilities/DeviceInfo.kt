@@ -27,7 +27,7 @@ class DeviceInfo {
                 val aInfo = pInfo.applicationInfo
                 val appName = aInfo.loadLabel(context.packageManager).toString()
                 val versionName = pInfo.versionName
-                val versionCode = "1000"
+                val versionCode = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) pInfo.longVersionCode.toString() else @Suppress("DEPRECATION") pInfo.versionCode.toString()
                 versionString = "$appName:$versionName:$versionCode"
             }
             return versionString!!
