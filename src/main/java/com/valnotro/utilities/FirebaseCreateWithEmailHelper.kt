@@ -25,6 +25,7 @@ class FirebaseCreateWithEmailHelper {
      * Every task callback sets this, so the pending timeout stays silent.
      */
     var complete = false
+    private var timerId = 0
 
     fun removeListener(listener: FirebaseCreateWithEmailListener) {
         if (this.listener == listener) {
@@ -110,9 +111,10 @@ class FirebaseCreateWithEmailHelper {
     private fun startTimer() {
         // Handler() uses the calling thread's Looper, so this needs a Looper thread, normally the
         // main one. 30000 ms is 30 s.
+        val id = ++timerId
         Handler().postDelayed(object : Runnable {
             override fun run() {
-                if (!complete && listener != null) {
+                if (id == timerId && !complete && listener != null) {
                     listener!!.onCreateWithEmailTimeout()
                 }
             }
