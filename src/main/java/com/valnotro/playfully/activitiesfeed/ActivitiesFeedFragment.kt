@@ -117,6 +117,7 @@ class ActivitiesFeedFragment : Fragment(), RateAppDialogListener {
         progressBar = rootView.findViewById(R.id.progress)
         mLayoutManager = LinearLayoutManager(context);
         mainList.layoutManager = mLayoutManager;
+        mainList.adapter = listAdapter
         mActivitiesFeedClickListener = this.ListClickListener(this);
 
         return rootView;

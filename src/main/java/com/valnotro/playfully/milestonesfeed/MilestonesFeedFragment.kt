@@ -67,6 +67,7 @@ class MilestonesFeedFragment : Fragment() {
         progressBar = view.findViewById(R.id.progress)
         mLayoutManager = LinearLayoutManager(context)
         mainList.layoutManager = mLayoutManager
+        mainList.adapter = listAdapter
         mMilestonesFeedClickListener = ListClickListener(this)
 
         return view

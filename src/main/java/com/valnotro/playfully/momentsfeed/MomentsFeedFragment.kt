@@ -113,6 +113,7 @@ class MomentsFeedFragment : Fragment() {
 
         mLayoutManager = LinearLayoutManager(context)
         mainList.layoutManager = mLayoutManager
+        mainList.adapter = listAdapter
 
         mMomentsFeedClickListener = ListClickListener(this)
         milestoneCompleteListener = MomentsTabMilestoneCompleteListener(this)
