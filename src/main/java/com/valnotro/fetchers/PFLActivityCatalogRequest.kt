@@ -51,12 +51,13 @@ class PFLActivityCatalogRequest : PFLAPIRequest() {
     }
 
     override fun getUrlPathForRequest(): String {
-        // The result is written back into urlPath, so later calls return the substituted path;
-        // with no childId the placeholder stays literal.
+        // Each call fills the placeholder from the current childId; with no childId it stays
+        // literal.
+        var urlPath = this.urlPath
         childId?.let {
-            this.urlPath = this.urlPath.replace("{child_id}", it)
+            urlPath = urlPath.replace("{child_id}", it)
         }
 
-        return this.urlPath
+        return urlPath
     }
 }

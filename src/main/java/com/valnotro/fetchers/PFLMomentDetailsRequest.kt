@@ -14,10 +14,10 @@ class PFLMomentDetailsRequest : PFLAPIRequest() {
     var tzOffset: Int? = null
 
     /**
-     * The result is written back into urlPath, so placeholders are filled on the first call. Ids
-     * changed later no longer alter the path. Each id is replaced on its own.
+     * Each call fills the placeholders from the current ids. Each id is replaced on its own.
      */
     override fun getUrlPathForRequest(): String {
+        var urlPath = urlPath
 
         if (childId != null) {
             urlPath = urlPath.replace("{child_id}", childId!!)

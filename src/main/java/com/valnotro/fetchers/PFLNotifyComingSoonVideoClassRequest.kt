@@ -13,10 +13,10 @@ class PFLNotifyComingSoonVideoClassRequest : PFLAPIRequest() {
     override var authType: Int              = 1
 
     /**
-     * This overwrites urlPath. After the first non-null call the placeholder is gone, so a later
-     * change to childId has no effect on the path.
+     * Each call fills the placeholder from the current childId.
      */
     override fun getUrlPathForRequest(): String {
+        var urlPath = urlPath
         childId?.let {
             urlPath = urlPath.replace("{child_id}", it)
         }
