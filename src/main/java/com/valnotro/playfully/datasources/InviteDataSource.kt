@@ -25,6 +25,7 @@ import com.valnotro.utilities.DeviceInfo
 import com.valnotro.utilities.SingletonHolder
 import com.valnotro.viewmodels.UserProfile
 
+import java.util.Locale
 import java.util.TimeZone
 
 import org.json.JSONArray
@@ -44,7 +45,7 @@ class InviteDataSource private constructor(val context: Context) : PFLAPIManager
         if (userProfile != null) {
             request.firstName = userProfile.firstName
             request.lastName = userProfile.lastName
-            request.emailAddress = userProfile.email?.toLowerCase()
+            request.emailAddress = userProfile.email?.toLowerCase(Locale.ROOT)
             request.providerID = userProfile.providerID
             request.provider = userProfile.provider
         }
