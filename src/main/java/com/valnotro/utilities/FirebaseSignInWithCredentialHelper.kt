@@ -18,6 +18,7 @@ class FirebaseSignInWithCredentialHelper {
 
     var listener: FirebaseSignInWithCredentialListener? = null
     var complete = false
+    private var timerId = 0
 
     fun removeListener(listener: FirebaseSignInWithCredentialListener) {
         if (this.listener == listener) {
@@ -67,10 +68,12 @@ class FirebaseSignInWithCredentialHelper {
     }
 
     private fun startTimer() {
-        // Handler() uses the calling thread's Looper. 30000 ms is 30 s.
+        // Handler() uses the calling thread's Looper. 30000 ms is 30 s. Only the newest call's
+        // timer reports.
+        val id = ++timerId
         Handler().postDelayed(object : Runnable {
             override fun run() {
-                if (!complete && listener != null) {
+                if (id == timerId && !complete && listener != null) {
                     listener!!.onSignInWithCredentialTimeout()
                 }
             }

@@ -13,6 +13,7 @@ class FirebaseSignInWithEmailHelper {
     var listener: FirebaseSignInWithEmailListener? = null
 
     var complete = false
+    private var timerId = 0
 
     fun removeListener(listener: FirebaseSignInWithEmailListener) {
         if (this.listener == listener) this.listener = null
@@ -48,9 +49,10 @@ class FirebaseSignInWithEmailHelper {
     private fun startTimer() {
         // Handler() binds to the calling thread's Looper, so this must run on a Looper thread. The
         // timer is never cancelled. After 30 s it reports a timeout only if no result has arrived
-        // and a listener is still set.
+        // and a listener is still set, and only for the newest call.
+        val id = ++timerId
         Handler().postDelayed({
-            if (!complete && listener != null) {
+            if (id == timerId && !complete && listener != null) {
                 listener!!.onSignInWithEmailTimeout()
             }
         }, 30000)
