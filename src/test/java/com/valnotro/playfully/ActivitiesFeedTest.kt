@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
  * The Activities tab. A one-month-old's routine is always Tummy Time Mirror and Rattle Track (free) and
  * Sing and Babble (premium, locked for a new user).
  */
-class ActivitiesFeedTest : MainScreenTest() {
+class ActivitiesFeedTest : ProcessLifecycleTest() {
 
     private val feed = R.id.activities_feed_list
 
@@ -84,11 +84,12 @@ class ActivitiesFeedTest : MainScreenTest() {
         assertTrue(waitFor { doneCount(activityId) == count + 1 && appPrefs.numActivitiesComplete == answered + 1 })
     }
 
-    /** Plays [title] again from its details screen (the third completion today) and returns that screen. */
-    private fun didItFromDetails(main: Activity, title: String): Activity {
+    /** Plays [title] from its details screen, once [first] is done there, and returns that screen. */
+    private fun didItFromDetails(main: Activity, title: String, first: (Activity) -> Unit = {}): Activity {
         card(main, title).tapRow()
         val details = next(main)
         assertTrue(waitFor { details.findViewById<View>(R.id.did_it_button).isShown })
+        first(details)
         details.tap(R.id.did_it_button)
         return details
     }
@@ -119,6 +120,14 @@ class ActivitiesFeedTest : MainScreenTest() {
         pass(3)
         assertTrue(!ratingDialog().isShowing && details.isFinishing)
         assertTrue(appPrefs.ratingPromptShown)
+    }
+
+    @Test
+    fun aDetailsScreenLeftAndReturnedToClosesOnceItsDidItIsSaved() {
+        val details = didItFromDetails(feedOf("Noa"), "Rattle Track") { leaveApp(); returnTo(it) }
+        assertTrue(waitFor { !details.findViewById<View>(R.id.progress).isShown })
+        pass(3)
+        assertTrue(details.isFinishing)
     }
 
     @Test

@@ -64,6 +64,20 @@ class CaregiversTest : SettingsAppTest() {
     }
 
     @Test
+    fun anInviteSentAfterAddingAChildCoversBothChildren() {
+        val email = "ana${System.nanoTime()}@example.com"
+        val settings = openSettings(signUp(childName = "Mia", email = email))
+        val first = sendInvite(openCaregivers(settings), "Lou Gran", "lou${System.nanoTime()}@example.com", "Grandparent")
+        assertTrue(waitFor { visibleTexts(first).contains(text(R.string.invite_sent_message)) })
+        tapOk()
+        buyAndAddChild(settings, "Leo", 14)
+        assertTrue(waitFor { rowTexts(settings).contains("Leo") })
+        val second = sendInvite(openCaregivers(settings), "Kim Gran", "kim${System.nanoTime()}@example.com", "Grandparent")
+        assertTrue(waitFor { visibleTexts(second).contains(text(R.string.invite_sent_message)) })
+        assertEquals(listOf(1, 2), invitesOf(email).map { it.childIds.size }.sorted())
+    }
+
+    @Test
     fun aBadEmailIsRefused() {
         val email = "ana${System.nanoTime()}@example.com"
         val caregivers = openCaregivers(openSettings(signUp(email = email)))

@@ -5,7 +5,6 @@ import android.app.AlertDialog
 import android.view.View
 import com.google.android.material.textfield.TextInputLayout
 import com.valnotro.playfully.paywall.PayWallFreeTrialActivity
-import com.valnotro.playfully.settings.AddOrEditChildActivity
 import com.valnotro.utilities.longYearDateFormatter
 import org.joda.time.LocalDate
 import org.junit.Assert.assertEquals
@@ -19,20 +18,6 @@ class ChildrenTest : SettingsAppTest() {
 
     private fun childrenOnServer(email: String) =
         onServer { backend.state.children.values.filter { it.ownerId == uidOf(email) }.map { it.firstName } }
-
-    /** Adds a child from Settings once the user has bought premium on the paywall that the add-child row leads to. */
-    private fun buyAndAddChild(settings: Activity, name: String, monthsOld: Int): Activity {
-        tapRow(settings, "Add Child")
-        startTrial(next(settings))
-        tapRow(settings, "Add Child")
-        val add = next(settings)
-        assertEquals(AddOrEditChildActivity::class.java, add.javaClass)
-        add.type(R.id.child_name, name)
-        add.type(R.id.birthdate, longYearDateFormatter.format(LocalDate().minusMonths(monthsOld).toDate()))
-        add.tap(R.id.submit_button)
-        assertTrue(waitFor { add.isFinishing })
-        return add
-    }
 
     @Test
     fun aPaidUserAddsAChildWhoBecomesTheCurrentChild() {

@@ -7,6 +7,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.ShadowAlertDialog
 
 /** J37 partner content code, J38 promo code: the code goes to the server and its answer is shown. */
 class CodesTest : SettingsAppTest() {
@@ -38,6 +39,22 @@ class CodesTest : SettingsAppTest() {
         assertEquals(listOf("SPRING50"), onServer { backend.state.users[uidOf(email)]!!.promoCodesTried.toList() })
         // The paid-content check stays: the account is still free.
         assertTrue(rowTexts(settings).contains("Free, Limited Access"))
+    }
+
+    @Test
+    fun aRefusedCodesMessageShowsAgainOnceTheScreenUnderTheLastOneHasClosed() {
+        val settings = openSettings(signUp())
+        for (attempt in 1..2) {
+            tapRow(settings, "Activate partner content")
+            val partner = next(settings)
+            val before = ShadowAlertDialog.getLatestAlertDialog()
+            partner.type(R.id.partner_code, "ZOO-2024")
+            partner.tap(R.id.submit_button)
+            assertTrue(waitFor { ShadowAlertDialog.getLatestAlertDialog() !== before
+                && visibleTexts(partner).contains("This partner code is not valid.") })
+            // The screen closes with the message still up, as when Android ends it in the background.
+            partner.finish()
+        }
     }
 
     @Test

@@ -44,12 +44,14 @@ abstract class ProcessLifecycleTest : MainScreenTest() {
         })
     }
 
-    /** The user leaves the app: every open screen is paused and stopped, and a second passes. */
+    /** The user leaves the app: every open screen is paused, stopped and has its state saved, and a second passes. */
     fun leaveApp() {
         for (a in resumed.toList()) {
             ReflectionHelpers.callInstanceMethod<Any>(Activity::class.java, a, "performPause")
             ReflectionHelpers.callInstanceMethod<Any>(Activity::class.java, a, "performStop",
                 ClassParameter.from(Boolean::class.javaPrimitiveType, false), ClassParameter.from(String::class.java, "home"))
+            ReflectionHelpers.callInstanceMethod<Any>(Activity::class.java, a, "performSaveInstanceState",
+                ClassParameter.from(Bundle::class.java, Bundle()))
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     }

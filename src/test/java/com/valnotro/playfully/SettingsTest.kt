@@ -9,7 +9,10 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.auth.FirebaseAuth
 import com.valnotro.playfully.firstusesimplified.FirstUseSimplifiedActivity
+import com.valnotro.playfully.settings.AddOrEditChildActivity
 import com.valnotro.playfully.webview.WebViewActivity
+import com.valnotro.utilities.longYearDateFormatter
+import org.joda.time.LocalDate
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -81,6 +84,20 @@ abstract class SettingsAppTest : MainScreenTest() {
     }
 
     fun uidOf(email: String) = onServer { backend.state.users.values.single { it.email == email }.id }
+
+    /** Adds a child from Settings once the user has bought premium on the paywall that the add-child row leads to. */
+    fun buyAndAddChild(settings: Activity, name: String, monthsOld: Int): Activity {
+        tapRow(settings, "Add Child")
+        startTrial(next(settings))
+        tapRow(settings, "Add Child")
+        val add = next(settings)
+        assertEquals(AddOrEditChildActivity::class.java, add.javaClass)
+        add.type(R.id.child_name, name)
+        add.type(R.id.birthdate, longYearDateFormatter.format(LocalDate().minusMonths(monthsOld).toDate()))
+        add.tap(R.id.submit_button)
+        assertTrue(waitFor { add.isFinishing })
+        return add
+    }
 }
 
 class SettingsTest : SettingsAppTest() {
