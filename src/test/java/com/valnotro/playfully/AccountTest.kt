@@ -16,7 +16,7 @@ import org.junit.Test
 import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 
-/** J30 edit my name, J43 delete my account. */
+/** Editing my name, deleting my account. */
 class AccountTest : SettingsAppTest() {
 
     @Test

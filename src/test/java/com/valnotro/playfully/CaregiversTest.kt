@@ -19,7 +19,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
-/** J36 caregivers: invite one, resend or delete the invite, accept an invite, unlink a caregiver. */
+/** Caregivers: invite one, resend or delete the invite, accept an invite, unlink a caregiver. */
 class CaregiversTest : SettingsAppTest() {
 
     private fun openCaregivers(settings: Activity): Activity {

@@ -13,7 +13,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** The Catalog tab (J20) and a stage's activities (J21), for an 8-month-old. */
+/** The Catalog tab and a stage's activities, for an 8-month-old. */
 class CatalogTest : MainScreenTest() {
 
     private val catalog = R.id.catalog_feed_list

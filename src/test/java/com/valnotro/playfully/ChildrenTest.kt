@@ -13,7 +13,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowAlertDialog
 
-/** J31 add a child, J32 edit a child, J33 delete a child; the server and the child picker follow. */
+/** Adding, editing and deleting a child; the server and the child picker follow. */
 class ChildrenTest : SettingsAppTest() {
 
     private fun childrenOnServer(email: String) =

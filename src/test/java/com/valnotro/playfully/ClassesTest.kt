@@ -12,7 +12,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** The Classes tab (J27) and a class's page (J28); a new user's profile may see the tab. */
+/** The Classes tab and a class's page; a new user's profile may see the tab. */
 class ClassesTest : MainScreenTest() {
 
     private val classes = R.id.classes_feed_list

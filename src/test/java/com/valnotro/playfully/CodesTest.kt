@@ -9,7 +9,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowAlertDialog
 
-/** J37 partner content code, J38 promo code: the code goes to the server and its answer is shown. */
+/** Partner content code, promo code: the code goes to the server and its answer is shown. */
 class CodesTest : SettingsAppTest() {
 
     @Test

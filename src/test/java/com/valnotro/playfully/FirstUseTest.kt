@@ -29,8 +29,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
 /**
- * Onboarding and sign-in: J04 welcome, J05 onboarding, J06 invited new user, J07 create account (by email
- * in OnboardingTest), J08 log in with email, J09 log in with Facebook, J10 reset password.
+ * Onboarding and sign-in: welcome, onboarding, invited new user, create account (by email
+ * in OnboardingTest), log in with email, log in with Facebook, reset password.
  */
 class FirstUseTest : AppTest() {
 
@@ -60,7 +60,7 @@ class FirstUseTest : AppTest() {
     /** The server's id of the user the app has signed in. */
     private fun signedInUserId(): String = createDefaultProfileManager(RuntimeEnvironment.getApplication()).userProfile!!.userID
 
-    // ---------------------------------------------------------------- J04 welcome
+    // ---------------------------------------------------------------- welcome
 
     @Test
     fun welcomeLeadsToGetStartedAndToLogIn() {
@@ -98,7 +98,7 @@ class FirstUseTest : AppTest() {
         assertEquals("spring", synchronized(backend.state) { backend.state.users[uid]!!.signUp!!.get("campaign").asString })
     }
 
-    // ---------------------------------------------------------------- J05 onboarding
+    // ---------------------------------------------------------------- onboarding
 
     @Test
     fun preemieOnboardingShowsSampleMilestonesForTheCorrectedAgeThenTheCreateAccountPage() {
@@ -143,7 +143,7 @@ class FirstUseTest : AppTest() {
         assertTrue(nothingStarted(birthdate))
     }
 
-    // ---------------------------------------------------------------- J06 invited new user
+    // ---------------------------------------------------------------- invited new user
 
     /** An invite from another user for their child [childName], addressed to [email], as the server holds it. */
     private fun inviteOnServer(childName: String, email: String): Invite = synchronized(backend.state) {
@@ -245,7 +245,7 @@ class FirstUseTest : AppTest() {
         }
     }
 
-    // ---------------------------------------------------------------- J07 create account
+    // ---------------------------------------------------------------- create account
 
     /** Onboarding for [child] ended with Continue with Facebook; returns the screen it leads to. */
     private fun onboardWithFacebook(child: String, monthsOld: Int): Activity {
@@ -295,7 +295,7 @@ class FirstUseTest : AppTest() {
         assertNull(FirebaseAuth.getInstance().currentUser)
     }
 
-    // ---------------------------------------------------------------- J08-J10 log in, reset password
+    // ---------------------------------------------------------------- log in, reset password
 
     /** The app installed afresh on the device: no saved state, nobody signed in; the accounts stay. */
     private fun freshInstall() {

@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** J35 invite friends: the server's share texts and link, shared by the channel the user picks. */
+/** Invite friends: the server's share texts and link, shared by the channel the user picks. */
 class InviteFriendsTest : SettingsAppTest() {
 
     private fun openInviteFriends(email: String): InviteFriendsActivity {

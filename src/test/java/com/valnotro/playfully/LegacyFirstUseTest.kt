@@ -20,7 +20,7 @@ import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Screens nothing in the app starts, opened by explicit intent: J48 legacy first use, J49 legacy sign-up chooser. */
+/** Screens nothing in the app starts, opened by explicit intent: the legacy first use and the legacy sign-up chooser. */
 class LegacyFirstUseTest : AppTest() {
 
     private fun open(type: Class<out Activity>): Activity = start(Intent(RuntimeEnvironment.getApplication(), type))

@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import java.time.Duration
 
-/** The Milestones tab (J22), recording a milestone (J23) and the activities that build one (J24), for an 8-month-old. */
+/** The Milestones tab, recording a milestone and the activities that build one, for an 8-month-old. */
 class MilestonesTest : MainScreenTest() {
 
     private val categoryList = R.id.milestone_category_list

@@ -16,7 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 import java.time.LocalDate
 
-/** The Moments tab (J25) and rating a played activity from it (J26), for a one-month-old. */
+/** The Moments tab and rating a played activity from it, for a one-month-old. */
 class MomentsTest : MainScreenTest() {
 
     private val timeline = R.id.moments_feed_list
