@@ -173,18 +173,18 @@ class ActivitiesFeedFragment : Fragment(), RateAppDialogListener {
                 // Type 1 is the weekly tip: the header title names the current child when one
                 // exists, followed by a tip item of view type 1.
                 if (feedSection.type == 1) {
-                    val introHeader = ActivitiesFeedItem(0)
+                    val introHeader = ActivitiesFeedItem(FEED_ITEM_TYPE_SECTION_TITLE)
                     introHeader.title = if (currentChild == null) "This Week's Tip" else "This Week's Tip For " + currentChild.firstName
                     introHeader.bgColor = "#F4F0EF"
                     feedItems.add(introHeader)
-                    val item = ActivitiesFeedItem(1)
+                    val item = ActivitiesFeedItem(FEED_ITEM_TYPE_TIP)
                     item.tip = feedSection.tip
                     feedItems.add(item)
                 } else if (feedSection.type == 2) {
                     // A type 2 section with null cards adds nothing, not even its header. With an
                     // empty card list only the header appears.
                     if (feedSection.cards != null) {
-                        val sectionHeaderItem = ActivitiesFeedItem(0)
+                        val sectionHeaderItem = ActivitiesFeedItem(FEED_ITEM_TYPE_SECTION_TITLE)
                         sectionHeaderItem.title = feedSection.title
                         sectionHeaderItem.subtitle = feedSection.subtitle
                         sectionHeaderItem.bgColor = "#F4F0EF"
@@ -194,19 +194,19 @@ class ActivitiesFeedFragment : Fragment(), RateAppDialogListener {
                             // Card types map to view types as 1 to 6, 5 to 8 and 4 to 7. Cards of
                             // any other type are dropped.
                             if (card.type == 1) {
-                                val activityCardItem = ActivitiesFeedItem(6)
+                                val activityCardItem = ActivitiesFeedItem(FEED_ITEM_TYPE_CARD_ACTIVITY)
                                 activityCardItem.card = card
                                 activityCardItem.bgColor = "#F4F0EF"
                                 feedItems.add(activityCardItem)
                             }
                             else if (card.type == 5) {
-                                val activityCardItem = ActivitiesFeedItem(8)
+                                val activityCardItem = ActivitiesFeedItem(FEED_ITEM_TYPE_CARD_COMING_SOON)
                                 activityCardItem.card = card
                                 activityCardItem.bgColor = "#F4F0EF"
                                 feedItems.add(activityCardItem)
                             }
                             else if (card.type == 4) {
-                                val activityCardItem = ActivitiesFeedItem(7)
+                                val activityCardItem = ActivitiesFeedItem(FEED_ITEM_TYPE_CARD_WEBVIEW)
                                 activityCardItem.card = card
                                 activityCardItem.bgColor = "#F4F0EF"
                                 feedItems.add(activityCardItem)
@@ -217,11 +217,11 @@ class ActivitiesFeedFragment : Fragment(), RateAppDialogListener {
                     // An invite section is shown if either its title or its text is present. A
                     // promo section below needs both a title and a promo.
                     if (feedSection.inviteTitle != null || feedSection.inviteText != null) {
-                        val introHeader = ActivitiesFeedItem(0)
+                        val introHeader = ActivitiesFeedItem(FEED_ITEM_TYPE_SECTION_TITLE)
                         introHeader.title = feedSection.title
                         introHeader.bgColor = "#F4F0EF"
                         feedItems.add(introHeader)
-                        val inviteItem = ActivitiesFeedItem(4)
+                        val inviteItem = ActivitiesFeedItem(FEED_ITEM_TYPE_INVITE)
                         inviteItem.title = feedSection.inviteTitle
                         inviteItem.text = feedSection.inviteText
                         inviteItem.bgColor = "#F4F0EF"
@@ -230,22 +230,22 @@ class ActivitiesFeedFragment : Fragment(), RateAppDialogListener {
                 }
                 else if (feedSection.type == 4) {
                     if (feedSection.title != null && feedSection.promo != null) {
-                        val introHeader = ActivitiesFeedItem(0)
+                        val introHeader = ActivitiesFeedItem(FEED_ITEM_TYPE_SECTION_TITLE)
                         introHeader.title = feedSection.title
                         introHeader.bgColor = "#F4F0EF"
                         feedItems.add(introHeader)
-                        val promoItem = ActivitiesFeedItem(5)
+                        val promoItem = ActivitiesFeedItem(FEED_ITEM_TYPE_PROMO)
                         promoItem.promo = feedSection.promo
                         promoItem.bgColor = "#F4F0EF"
                         feedItems.add(promoItem)
                     }
                 }
                 else if (feedSection.type == 5) {
-                    val introHeader = ActivitiesFeedItem(0)
+                    val introHeader = ActivitiesFeedItem(FEED_ITEM_TYPE_SECTION_TITLE)
                     introHeader.title = feedSection.title
                     introHeader.bgColor = "#F4F0EF"
                     feedItems.add(introHeader)
-                    val item = ActivitiesFeedItem(9)
+                    val item = ActivitiesFeedItem(FEED_ITEM_TYPE_PLANNING_AHEAD)
                     item.text = feedSection.planningText
                     item.planningImageUrl = feedSection.planningImageUrl
                     item.planningUrl = feedSection.planningUrl

@@ -248,7 +248,7 @@ class ActivityDetailsActivity: AppCompatActivity(), RateAppDialogListener{
 
         // Row order is title (type 0), steps (type 2), look-for tips (type 3), then lyrics (type
         // 1).
-        val titleItem = ActivityDetailsListItem(0)
+        val titleItem = ActivityDetailsListItem(DETAILS_ROW_TYPE_IMAGE)
         titleItem.activity = activity
         details.add(titleItem)
 
@@ -260,7 +260,7 @@ class ActivityDetailsActivity: AppCompatActivity(), RateAppDialogListener{
 
             while (i < l) {
 
-                val step = ActivityDetailsListItem(2)
+                val step = ActivityDetailsListItem(DETAILS_ROW_TYPE_WHAT_TO_DO)
                 // Step numbers are 1-based: index 0 shows "1".
                 step.stepNumber = (i + 1).toString()
                 step.text = activity.whatToDoSteps!![i]
@@ -290,7 +290,7 @@ class ActivityDetailsActivity: AppCompatActivity(), RateAppDialogListener{
                 // Null or blank tips produce no row.
                 if (text != null && !text.isBlank()) {
 
-                    val watchFor = ActivityDetailsListItem(3)
+                    val watchFor = ActivityDetailsListItem(DETAILS_ROW_TYPE_WHAT_TO_LOOK_FOR)
                     watchFor.iconResId = wtlf.iconResId
                     watchFor.text = wtlf.wtlfText
                     if (index == 0) {
@@ -312,7 +312,7 @@ class ActivityDetailsActivity: AppCompatActivity(), RateAppDialogListener{
 
         val lyrics: CharSequence? = activity.lyrics
         if (lyrics != null && !lyrics.isBlank()) {
-            val lyricsItem = ActivityDetailsListItem(1)
+            val lyricsItem = ActivityDetailsListItem(DETAILS_ROW_TYPE_LYRICS)
             lyricsItem.activity = activity
             details.add(lyricsItem)
         }

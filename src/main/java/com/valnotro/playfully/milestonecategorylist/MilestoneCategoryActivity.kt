@@ -82,7 +82,7 @@ class MilestoneCategoryActivity : AppCompatActivity(), MilestoneCompleteListener
             milestoneListData = ArrayList()
 
             // Add Intro Header
-            val headerItem = MilestoneCategoryListItem(0)
+            val headerItem = MilestoneCategoryListItem(MILESTONE_CATEGORY_TYPE_INTRO_HEADER)
             headerItem.milestoneCategoryKey = milestoneCategoryKey
             headerItem.milestone = milestone
             milestoneListData!!.add(headerItem)
@@ -90,13 +90,13 @@ class MilestoneCategoryActivity : AppCompatActivity(), MilestoneCompleteListener
             // Add current and upcoming milestone rows
             if (currentMilestonesList != null && currentMilestonesList.size > 0) {
 
-                val currentSectionHeaderItem = MilestoneCategoryListItem(1)
+                val currentSectionHeaderItem = MilestoneCategoryListItem(MILESTONE_CATEGORY_TYPE_SECTION_HEADER)
                 currentSectionHeaderItem.milestoneCategoryKey = milestoneCategoryKey
                 currentSectionHeaderItem.isFuture = false
                 milestoneListData!!.add(currentSectionHeaderItem)
 
                 for (currentMilestone in currentMilestonesList) {
-                    val currentMilestoneListItem = MilestoneCategoryListItem(2)
+                    val currentMilestoneListItem = MilestoneCategoryListItem(MILESTONE_CATEGORY_TYPE_MILESTONE_ROW)
                     currentMilestoneListItem.milestone = currentMilestone
                     currentMilestoneListItem.isFuture = false
                     // See Activities is offered only for milestones with at least one activity.
@@ -106,13 +106,13 @@ class MilestoneCategoryActivity : AppCompatActivity(), MilestoneCompleteListener
             }
             if (upcomingMilestonesList != null && upcomingMilestonesList.size > 0) {
 
-                val upcomingSectionHeaderItem = MilestoneCategoryListItem(1)
+                val upcomingSectionHeaderItem = MilestoneCategoryListItem(MILESTONE_CATEGORY_TYPE_SECTION_HEADER)
                 upcomingSectionHeaderItem.milestoneCategoryKey = milestoneCategoryKey
                 upcomingSectionHeaderItem.isFuture = true
                 milestoneListData!!.add(upcomingSectionHeaderItem)
 
                 for (upcomingMilestone in upcomingMilestonesList) {
-                    val upcomingMilestoneListItem = MilestoneCategoryListItem(2)
+                    val upcomingMilestoneListItem = MilestoneCategoryListItem(MILESTONE_CATEGORY_TYPE_MILESTONE_ROW)
                     upcomingMilestoneListItem.milestone = upcomingMilestone
                     upcomingMilestoneListItem.isFuture = true
                     upcomingMilestoneListItem.showGames = upcomingMilestone.activityCount > 0

@@ -191,13 +191,13 @@ class MomentsFeedFragment : Fragment() {
         val theList = ArrayList<MomentsFeedItem>()
         theList.clear()
         // spacer item
-        theList.add(MomentsFeedItem(0))
+        theList.add(MomentsFeedItem(FEED_ITEM_TYPE_WEEKLY_SUMMARY))
 
         // Returning here drops the partly built list without touching the adapter.
         if (context == null) return
 
         // sub title item
-        val titleForTimeline = MomentsFeedItem(1)
+        val titleForTimeline = MomentsFeedItem(FEED_ITEM_TYPE_SECTION_SUBTITLE)
         titleForTimeline.title = resources.getString(R.string.past_activities_and_milestones)
         theList.add(titleForTimeline)
 
@@ -212,19 +212,19 @@ class MomentsFeedFragment : Fragment() {
                 // is left out of the feed.
                 if (moment.momentType == 1) { // activity completion
                     val theMoment: MomentsFeedItem =
-                        MomentsFeedItem(3)
+                        MomentsFeedItem(FEED_ITEM_TYPE_MOMENT_ACTIVITY)
                     theMoment.moment = moment
                     timelineOfMoments.add(theMoment)
                     containsActivity = true
                 } else if (moment.momentType == 2) { // milestone completion
                     val theMilestoneMoment: MomentsFeedItem =
-                        MomentsFeedItem(4)
+                        MomentsFeedItem(FEED_ITEM_TYPE_MOMENT_MILESTONE)
                     theMilestoneMoment.moment = moment
                     timelineOfMoments.add(theMilestoneMoment)
                     containsMilestone = true
                 } else if (moment.momentType == 4) {
                     val theFavoriteMoment: MomentsFeedItem =
-                        MomentsFeedItem(5)
+                        MomentsFeedItem(FEED_ITEM_TYPE_MOMENT_WELCOME)
                     theFavoriteMoment.moment = moment
                     timelineOfMoments.add(theFavoriteMoment)
                 }
@@ -235,14 +235,14 @@ class MomentsFeedFragment : Fragment() {
         if (!containsActivity && !containsMilestone) {
             // placeholders that lead to the activities and milestones tabs
             val activitiesMoment: MomentsFeedItem =
-                MomentsFeedItem(6)
+                MomentsFeedItem(FEED_ITEM_TYPE_MOMENT_CLIENT_ACTIVITY_PLACEHOLDER)
             activitiesMoment.moment = Moment()
             activitiesMoment.moment!!.momentType = 5
             activitiesMoment.moment!!.title = getString(R.string.activity_moment_placeholder)
             timelineOfMoments.add(0, activitiesMoment)
 
             val milestonesMoment: MomentsFeedItem =
-                MomentsFeedItem(7)
+                MomentsFeedItem(FEED_ITEM_TYPE_MOMENT_CLIENT_MILESTONE_PLACEHOLDER)
             milestonesMoment.moment = Moment()
             milestonesMoment.moment!!.momentType = 6
             milestonesMoment.moment!!.title = getString(R.string.milestone_moment_placeholder)

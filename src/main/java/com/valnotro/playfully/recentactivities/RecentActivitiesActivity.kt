@@ -97,13 +97,13 @@ class RecentActivitiesActivity : AppCompatActivity(), RateAppDialogListener {
         // day and 2 for an activity.
         if (pastRoutinesResponse?.sections.isNullOrEmpty()) {
             // row shown when there are no recent activities
-            recentActivitiesListData?.add(RecentActivitiesListItem(3))
+            recentActivitiesListData?.add(RecentActivitiesListItem(RECENT_ACTIVITIES_TYPE_EMPTY))
         } else {
 
             for (section in pastRoutinesResponse?.sections!!) {
 
                 // section header row
-                val sectionItem = RecentActivitiesListItem(0)
+                val sectionItem = RecentActivitiesListItem(RECENT_ACTIVITIES_TYPE_WEEK_HEADER)
                 sectionItem.mainText = section.title
                 sectionItem.subText = section.subtitle
 
@@ -117,7 +117,7 @@ class RecentActivitiesActivity : AppCompatActivity(), RateAppDialogListener {
 
                     for (routine in section.routines!!) {
                         // routine (day) row
-                        val routineItem = RecentActivitiesListItem(1)
+                        val routineItem = RecentActivitiesListItem(RECENT_ACTIVITIES_TYPE_DAY_HEADER)
                         routineItem.mainText = getFullMonthDateFormatter().format(routine.day)
 
                         routineItem.routine = routine
@@ -143,7 +143,7 @@ class RecentActivitiesActivity : AppCompatActivity(), RateAppDialogListener {
                         for (activity in routine.activities) {
 
                             // activity row
-                            val activityItem = RecentActivitiesListItem(2)
+                            val activityItem = RecentActivitiesListItem(RECENT_ACTIVITIES_TYPE_ACTIVITY_ROW)
                             activityItem.activity = activity
                             activityItem.routine = routineItem.routine
                             activityItem.playedByYou = routineItem.playedByYou

@@ -89,24 +89,24 @@ class SettingsActivity : AppCompatActivity() {
         var item: SettingsListItem
 
         // 100: section header
-        item = SettingsListItem(100)
+        item = SettingsListItem(SettingsRowTypeDivider)
         item.title = getString(R.string.your_profile)
         settingsListData.add(item)
         val profile = pm.userProfile
         if (profile != null) {
             // account status 100 offers the upgrade row
             if (profile.accountStatus == 100) {
-                item = SettingsListItem(0)
+                item = SettingsListItem(SettingsRowTypeAccountStatus)
                 settingsListData.add(item)
             }
         }
 
         // edit user row
-        item = SettingsListItem(1)
+        item = SettingsListItem(SettingsRowTypeName)
         settingsListData.add(item)
 
         // email row
-        item = SettingsListItem(2)
+        item = SettingsListItem(SettingsRowTypeEmail)
         settingsListData.add(item)
 
         /*  Add Children  */
@@ -129,32 +129,32 @@ class SettingsActivity : AppCompatActivity() {
         // exists.
         if (primaryChildren.size > 0) {
             for (cp in primaryChildren) {
-                item = SettingsListItem(3)
+                item = SettingsListItem(SettingsRowTypeChild)
                 item.childProfile = cp
                 settingsListData.add(item)
             }
         }
         // add child row
-        item = SettingsListItem(5)
+        item = SettingsListItem(SettingsRowTypeAddChild)
         settingsListData.add(item)
         if (linkedChildren.size > 0) {
-            item = SettingsListItem(100)
+            item = SettingsListItem(SettingsRowTypeDivider)
             item.title = getString(R.string.your_linked_children)
             settingsListData.add(item)
             for (cp in linkedChildren) {
-                item = SettingsListItem(4)
+                item = SettingsListItem(SettingsRowTypeLinkedChild)
                 item.childProfile = cp
                 settingsListData.add(item)
             }
         }
 
         /*  Share Section   */
-        item = SettingsListItem(100)
+        item = SettingsListItem(SettingsRowTypeDivider)
         item.title = resources.getString(R.string.share_playfully)
         settingsListData.add(item)
 
         // add caregivers row
-        item = SettingsListItem(14)
+        item = SettingsListItem(SettingsRowTypeAddCaregiver)
 
         // The title depends on two checks. With no profile or no linked caregivers it stays "add a
         // caregiver". With linked caregivers, it is "add or manage" if the profile manager reports
@@ -179,50 +179,50 @@ class SettingsActivity : AppCompatActivity() {
         // becomes the row's title.
         if (inviteTitle != null && inviteTitle.length > 0) {
             // invite friends row
-            item = SettingsListItem(12)
+            item = SettingsListItem(SettingsRowTypeShareApp)
             item.title = inviteTitle
             settingsListData.add(item)
         }
 
 
         /*  Manage Account  */
-        item = SettingsListItem(100)
+        item = SettingsListItem(SettingsRowTypeDivider)
         item.title = getString(R.string.manage_account)
         settingsListData.add(item)
 
 
         // activate partner content row
-        item = SettingsListItem(16)
+        item = SettingsListItem(SettingsRowTypeActivatePartnerContent)
         settingsListData.add(item)
 
         // log out row
-        item = SettingsListItem(15)
+        item = SettingsListItem(SettingsRowTypeLogout)
         settingsListData.add(item)
 
         // delete account row
-        item = SettingsListItem(8)
+        item = SettingsListItem(SettingsRowTypeDeleteAccount)
         settingsListData.add(item)
 
         // contact us row
-        item = SettingsListItem(7)
+        item = SettingsListItem(SettingsRowTypeContactUs)
         settingsListData.add(item)
 
 
         /*  About Playfully */
-        item = SettingsListItem(100)
+        item = SettingsListItem(SettingsRowTypeDivider)
         item.title = getString(R.string.about_playfully)
         settingsListData.add(item)
 
         // meet our team row
-        item = SettingsListItem(11)
+        item = SettingsListItem(SettingsRowTypeWhoWeAre)
         settingsListData.add(item)
 
         // terms and privacy row
-        item = SettingsListItem(9)
+        item = SettingsListItem(SettingsRowTypeTermsAndPrivacy)
         settingsListData.add(item)
 
         // attributions row
-        item = SettingsListItem(10)
+        item = SettingsListItem(SettingsRowTypeVersion)
         settingsListData.add(item)
         // The adapter is created on the first call only. Later calls hand it the rebuilt list
         // through updateData, so the list keeps its adapter and scroll state.
