@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.res.Resources
 import android.os.Build
 import android.telephony.TelephonyManager
+import androidx.core.content.pm.PackageInfoCompat
 import com.valnotro.playfully.R
 
 /**
@@ -27,7 +28,7 @@ class DeviceInfo {
                 val aInfo = pInfo.applicationInfo
                 val appName = aInfo.loadLabel(context.packageManager).toString()
                 val versionName = pInfo.versionName
-                val versionCode = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) pInfo.longVersionCode.toString() else @Suppress("DEPRECATION") pInfo.versionCode.toString()
+                val versionCode = PackageInfoCompat.getLongVersionCode(pInfo).toString()
                 versionString = "$appName:$versionName:$versionCode"
             }
             return versionString!!
