@@ -176,7 +176,7 @@ class ChildProfile {
             return if (this.correctedAgeString != null) {
                 dateFormatter.format(this.originalDueDate)
             } else {
-                dateFormatter.format(this.birthdate)
+                this.birthdate?.let { dateFormatter.format(it) } ?: ""
             }
         }
 

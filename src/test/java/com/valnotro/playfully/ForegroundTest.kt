@@ -123,6 +123,18 @@ class ForegroundTest : ProcessLifecycleTest() {
     }
 
     @Test
+    fun aChildTheServerHoldsWithoutABirthDateStillShowsInSettings() {
+        val main = feedOf("Mia")
+        leaveApp()
+        onServer { backend.state.children.values.single { it.ownerId == uid() }.birthday = null }
+        returnTo(main)
+        assertTrue(waitFor { createDefaultProfileManager(main).currentChildProfile?.birthdate == null })
+        shadowOf(main).clickMenuItem(R.id.action_settings)
+        val settings = next(main)
+        assertTrue(rowTexts(settings, R.id.settings_list).contains("Mia"))
+    }
+
+    @Test
     fun theFlagsAreRefreshedAlsoBeforeOnboardingEnds() {
         val welcome = next(launchApp())
         assertTrue(waitFor { appFlags() != null })
