@@ -16,6 +16,9 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.valnotro.controllers.createDefaultProfileManager
 import com.valnotro.playfully.activitiesfeed.ActivitiesFeedFragment
+import com.valnotro.playfully.datasources.getOrCreateMilestoneDataSource
+import com.valnotro.playfully.datasources.getOrCreateMomentsDataSource
+import com.valnotro.playfully.datasources.getOrCreateVideoClassDataSource
 import com.valnotro.playfully.milestonesfeed.MilestonesFeedFragment
 import com.valnotro.playfully.paywall.PayWallFreeTrialActivity
 import com.valnotro.playfully.recentactivities.RecentActivitiesActivity
@@ -230,5 +233,26 @@ class HomeTest : MainScreenTest() {
         pick(main, (0 until 2).single { (picker(main).adapter.getItem(it) as ChildSpinnerRowData).childProfile?.firstName == "Leo" })
         assertTrue(waitFor { visibleTexts(main).contains("Today's activities for Leo") })
         assertFalse(visibleTexts(main).contains("Today's activities for Mia"))
+    }
+
+    @Test
+    fun whatTheTabsAskForWhileNoChildIsPickedLoadsOnceOneIs() {
+        val main = feedOf("Mia")
+        val profiles = createDefaultProfileManager(main)
+        val user = profiles.userProfile!!
+        val mia = profiles.currentChildProfile!!
+        val milestones = getOrCreateMilestoneDataSource(main)
+        val classes = getOrCreateVideoClassDataSource(main)
+        val moments = getOrCreateMomentsDataSource(main)
+        // The profile comes back with no child, the tabs ask for their data, then the news of no child reaches them.
+        profiles.updateProfileWithChildren(user, ArrayList())
+        milestones.fetchMilestonesList(false)
+        classes.fetchVideoClasses(false)
+        moments.fetchWeeklySummary(false)
+        moments.fetchTimelineMoments(null, 30, false)
+        waitFor { true }
+        profiles.setProfileOnLoginWithChild(user, mia)
+        assertTrue(waitFor { milestones.currentMilestones != null && classes.videoClasses != null &&
+            moments.lastWeeklySummaryResponse != null && moments.timelineMoments != null })
     }
 }

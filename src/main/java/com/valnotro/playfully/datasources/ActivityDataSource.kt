@@ -303,8 +303,10 @@ class ActivityDataSource private constructor(val context: Context) : PFLAPIManag
       // force is true so the same-day check cannot hide a child switch; the routine is always
       // reloaded here.
       fetchTodaysRoutine(true, null, fetchRoutineRoutineJSON)
-      fetchRoutine = false
-      fetchRoutineRoutineJSON = null
+      if (currentChild != null) {
+        fetchRoutine = false
+        fetchRoutineRoutineJSON = null
+      }
     }
     // The cache is cleared so every queued id is fetched again. The queue is emptied only when a
     // child exists, so ids survive until one does.

@@ -201,7 +201,7 @@ class MilestoneDataSource private constructor(val context: Context): PFLAPIManag
         // Forced so the same-day reuse is skipped, because the cached list may belong to another
         // child.
         this.fetchMilestonesList(true)
-        this.shouldFetchMilestones = false
+        if (currentChildProfile != null) this.shouldFetchMilestones = false
     }
 
     override fun didReturnResponse(response: PFLAPIManagerResponse, forRequest: PFLAPIRequest) {

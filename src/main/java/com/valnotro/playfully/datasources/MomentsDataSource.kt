@@ -266,7 +266,7 @@ class MomentsDataSource private constructor(val context: Context) : PFLAPIManage
         if (fetchWeekSummary || lastWeeklySummaryResponse != null) {
             lastWeeklySummaryResponse = null
             fetchWeeklySummary(true)
-            fetchWeekSummary = false
+            if (currentChild != null) fetchWeekSummary = false
         } else if (currentChild != null && lastCurrentChild != null && currentChild.childId != lastCurrentChild!!.childId) {
             // Current child differs from the last fetched child
             lastWeeklySummaryResponse = null
@@ -275,7 +275,7 @@ class MomentsDataSource private constructor(val context: Context) : PFLAPIManage
         }
         if (fetchTimeline || timelineMoments != null) {
             fetchTimelineMoments(null, 30, true)
-            fetchTimeline = false
+            if (currentChild != null) fetchTimeline = false
         } else if (currentChild != null && lastCurrentChild != null && currentChild.childId != lastCurrentChild!!.childId) {
             fetchTimelineMoments(null, 30, true)
             fetchTimeline = false

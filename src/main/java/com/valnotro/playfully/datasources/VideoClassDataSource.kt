@@ -269,7 +269,7 @@ class VideoClassDataSource private constructor(
                         (currentChild.childId != this.lastCurrentChild!!.childId)
                         )) {
             this.fetchVideoClasses(true)
-            this.fetchClasses = false
+            if (currentChild != null) this.fetchClasses = false
         }
         // The property is copied to a local so it can be smart-cast after the null check.
         val fetchClassId = this@VideoClassDataSource.fetchClassId
